@@ -1,0 +1,115 @@
+package com.ralrolia.period;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+import com.ralrolia.period.fragments.InitialSettingsFragment;
+import com.ralrolia.period.fragments.MainFragment;
+import com.ralrolia.period.fragments.pin.PinVerifyFragment;
+import com.ralrolia.period.services.SettingsStore;
+
+public class MainActivity extends FragmentActivity implements InitialSettingsFragment.OnSettingsDoneListener, PinVerifyFragment.PinVerifyListener {
+    private SettingsStore appDataStore;
+    private MainFragment calendarFragment;
+    private static final String TAG = MainActivity.class.getCanonicalName();
+
+    @Override
+    protected void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        this.appDataStore = SettingsStore.getInstance(this.getApplicationContext());
+        Log.d(TAG, "Stating main activity...");
+        this.setContentView(R.layout.main_activity);
+        this.calendarFragment = new MainFragment();
+        this.showSignInPromptIfNeeded();
+        if(this.appDataStore.getPinNumber() != null) {
+            this.showRestoreDialog();
+        } else {
+            this.showCalendar();
+        }
+    }
+
+    private void showSignInPromptIfNeeded() {
+        if(!this.appDataStore.isSettingsConfigured() && this.appDataStore.getPeriods().isEmpty()) {
+            new InitialSettingsFragment().showIn(this);
+        }
+    }
+
+    @Override
+    public void onSettingsDone() {
+        this.calendarFragment.refreshCalendar();
+    }
+
+    /**
+     * Super is not called, so the framework saves no fragment or view state for a later
+     * recreation.
+     */
+    @Override protected void onSaveInstanceState(Bundle outState) {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A result reaches the fragment found under the tag "google_drive_op" inside
+        // calendarFragment. When that fragment is absent, the result is dropped.
+        if (calendarFragment != null) {
+            Fragment fragment = calendarFragment.m().a("google_drive_op");
+            if (fragment != null) {
+                fragment.a(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        // A null intent is logged to Crashlytics instead of crashing. No activity starts and no
+        // result will arrive.
+        if (intent == null) {
+            Crashlytics.logException(new IllegalArgumentException("intent is null"));
+            return;
+        }
+        super.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void onPinVerified() {
+        // Same placement as showCalendar, with slide animations added after the PIN check.
+        FragmentTransaction transaction = this.f().a();
+        transaction.b(R.id.main_container, this.calendarFragment, MainFragment.TAG);
+        transaction.a(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
+        transaction.b();
+    }
+
+    private void showCalendar() {
+        FragmentTransaction transaction = this.f().a();
+        transaction.b(R.id.main_container, this.calendarFragment, MainFragment.TAG);
+        transaction.b();
+    }
+
+    private void showRestoreDialog() {
+        PinVerifyFragment pinFragment = new PinVerifyFragment();
+        pinFragment.show(this.f());
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        this.updateWidgets();
+    }
+
+    private void updateWidgets() {
+        Intent intent = new Intent(this, MyWidgetProvider.class);
+        intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+        int[] ids = AppWidgetManager.getInstance(this.getApplication()).getAppWidgetIds(new ComponentName(this.getApplication(), MyWidgetProvider.class));
+        // "appWidgetIds" is AppWidgetManager.EXTRA_APPWIDGET_IDS, which AppWidgetProvider reads to
+        // call onUpdate for these ids.
+        intent.putExtra("appWidgetIds", ids);
+        this.sendBroadcast(intent);
+    }
+}

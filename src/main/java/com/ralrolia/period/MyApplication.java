@@ -1,0 +1,46 @@
+package com.ralrolia.period;
+
+import android.app.Application;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.PeriodicTask;
+import com.ralrolia.period.services.LocaleManager;
+import com.ralrolia.period.services.analytics.AnalyticsTracker;
+import com.ralrolia.period.services.backup.BackupService;
+
+import io.fabric.sdk.android.Fabric;
+
+public class MyApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Fabric.a(this, new Crashlytics());
+        LocaleManager.getInstance(this.getBaseContext()).applyLocale();
+        AnalyticsTracker.getInstance(getApplicationContext()).trackInstall();
+        this.scheduleBackupTask();
+    }
+
+    /**
+     * Any Throwable from building or scheduling the task is logged and swallowed, so a failure
+     * here never stops the application from starting.
+     */
+    private void scheduleBackupTask() {
+        try {
+            int PLUS_PERIOD_FLEXTIME = 2;
+            PeriodicTask periodicTask = new PeriodicTask.Builder()
+                    .a(BackupService.class)
+                    .a(86400L)
+                    .b(14400L)
+                    .a("backup")
+                    .b(false)
+                    .a(PLUS_PERIOD_FLEXTIME)
+                    .a(false)
+                    .c(true)
+                    .a();
+            GcmNetworkManager.a(this).a(periodicTask);
+        } catch (Throwable t) {
+            Crashlytics.logException(t);
+        }
+    }
+}

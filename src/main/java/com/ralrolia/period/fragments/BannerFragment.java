@@ -1,0 +1,117 @@
+package com.ralrolia.period.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+import com.ralrolia.period.InternetChecker;
+import com.ralrolia.period.R;
+import com.ralrolia.period.services.analytics.AnalyticsTracker;
+
+public class BannerFragment extends i {
+    private static final String TAG = BannerFragment.class.getCanonicalName();
+
+    private View bannerView;
+    private AdView adView;
+    private AnalyticsTracker analytics;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        analytics = AnalyticsTracker.getInstance(j().getApplicationContext());
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        bannerView = inflater.inflate(R.layout.banner_fragment, container, false);
+        // adView is set before the online check, so the calls in v() and u() find it even when
+        // offline.
+        adView = (AdView) bannerView.findViewById(R.id.adView);
+        // Online state is checked once, when the view is built. Offline, the banner stays hidden,
+        // and no listener or request is set.
+        if (InternetChecker.isOnline(j())) {
+            bannerView.setVisibility(View.VISIBLE);
+            adView.setAdListener(new BannerAdListener());
+            loadAd();
+        } else {
+            bannerView.setVisibility(View.GONE);
+        }
+        return bannerView;
+    }
+
+    private void loadAd() {
+        try {
+            c_2.a_2 adRequestBuilder = new c_2.a_2();
+            addTestDevices(adRequestBuilder);
+            c_2 adRequest = adRequestBuilder.a();
+            adView.a(adRequest);
+        } catch (Throwable e) {
+            Crashlytics.logException(e);
+            bannerView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        adView.b();
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        adView.a();
+    }
+
+    private void addTestDevices(c_2.a_2 adRequestBuilder) {
+        adRequestBuilder.b("F84AB7AD954037DC978A7752B77D1F67");
+        adRequestBuilder.b("63A636B913025C1C96360048D371B38B");
+        adRequestBuilder.b("4F1299453955E1673FC295211DB7472B");
+        adRequestBuilder.b("55143A19B1E478B866C50E0FD6EAF214");
+        adRequestBuilder.b("1BCF0E3545C859C42086D261FE9F6639");
+
+        adRequestBuilder.b(c_2.a);
+    }
+
+    private class BannerAdListener extends com.google.android.gms.ads.a_2 {
+        @Override
+        public void a(int errorCode) {
+            super.a(errorCode);
+            // Hides the whole inflated banner, not just the ad, and records the error code.
+            bannerView.setVisibility(View.GONE);
+            analytics.logEventWithCategory("ad load failed", "errorCode: " + errorCode);
+        }
+
+        @Override
+        public void a() {
+            super.a();
+            // Shows the banner again after a successful load.
+            bannerView.setVisibility(View.VISIBLE);
+            analytics.logEvent("ad load successful");
+        }
+
+        @Override
+        public void c() {
+            super.c();
+            analytics.logEvent("ad close");
+        }
+
+        @Override
+        public void d() {
+            super.d();
+            analytics.logEvent("ad left app");
+        }
+
+        @Override
+        public void b() {
+            super.b();
+            analytics.logEvent("ad open");
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.ralrolia.period.fragments.calendar;
+
+import android.text.format.Time;
+
+import com.ralrolia.period.services.LocaleManager;
+
+import java.util.SortedMap;
+
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+/**
+ * Month grid whose adapters all share one day map supplied by the host fragment.
+ */
+public class CalendarMonthFragment extends com.roomorama.caldroid.a_2 {
+
+    private SortedMap<LocalDate, CalendarDayModel.DayInfo> dayInfos;
+    private Time time = new Time();
+    private DateTimeFormatter monthFormat = DateTimeFormat.forPattern("MMMM yyyy");
+    private LocaleManager prefs;
+
+    public CalendarMonthFragment() {
+        prefs = LocaleManager.getInstance(i());
+    }
+
+    @Override
+    protected void Q() {
+        // For unsupported languages, updateTitle() formats the title with Joda instead of calling
+        // super.Q().
+        if(prefs.isSupportedLanguage()) {
+            super.Q();
+        } else {
+            updateTitle();
+        }
+    }
+
+    @Override
+    public com.roomorama.caldroid.b_2 a(int month, int year){
+        // setDayInfos must run before adapters are created, because each adapter keeps this map.
+        return new CalendarGridAdapter(j(), month, year, S(), aC, dayInfos);
+    }
+
+    private void updateTitle() {
+        time.year = av;
+        // Time.month counts from 0, so 3 becomes 2.
+        time.month = au - 1;
+        time.monthDay = 1;
+        long timeInMillis = time.toMillis(true);
+        R().setText(monthFormat.print(new LocalDate(timeInMillis)).toUpperCase());
+    }
+
+    public void setDayInfos(SortedMap<LocalDate, CalendarDayModel.DayInfo> dayInfos) {
+        this.dayInfos = dayInfos;
+    }
+}

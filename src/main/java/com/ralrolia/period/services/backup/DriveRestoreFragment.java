@@ -1,0 +1,99 @@
+package com.ralrolia.period.services.backup;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi.MetadataBufferResult;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataBuffer;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
+import com.google.android.gms.drive.query.SortOrder;
+import com.google.android.gms.drive.query.SortableField;
+
+/**
+ * Looks up backup files and hands the first match of the sorted query to the listener. This class
+ * never reads the file's contents.
+ */
+public class DriveRestoreFragment extends DriveBaseFragment {
+    private RestoreListener listener2;
+
+    public interface RestoreListener extends DriveOperationListener {
+        void onBackupFound(Metadata file);
+        void onNoBackupFound();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    /**
+     * listener2 keeps the restore-specific type, while the base class holds the same object as a
+     * plain DriveOperationListener.
+     */
+    public void startRestore(RestoreListener listener) {
+        listener2 = listener;
+        requestConnection(listener2);
+    }
+
+    @Override
+    protected void performDriveOperation() {
+        Drive.DriveApi.c(googleApiClient)
+                .setResultCallback(new ResultCallback<Status>() {
+                    @Override
+                    public void onResult(Status result) {
+                        disconnect();
+                    }
+                });
+    }
+
+    /**
+     * Despite its name, this runs the backup query. The base class's disconnect is private, so
+     * this is a separate method and does not override it.
+     */
+    private void disconnect() {
+        Query query = new Query.Builder()
+                .addFilter(Filters.a(SearchableField.a, "backup.txt"))
+                .setSortOrder(new SortOrder.Builder().a(SortableField.b).build())
+                .build();
+
+        Drive.DriveApi.b(googleApiClient)
+                .a(googleApiClient, query)
+                .setResultCallback(latestBackupCallback());
+    }
+
+    private ResultCallback<? super MetadataBufferResult> latestBackupCallback() {
+        return new ResultCallback<MetadataBufferResult>() {
+            @Override
+            public void onResult(MetadataBufferResult metadataBufferResult) {
+                if (!metadataBufferResult.getStatus().e()) {
+                    onDriveError(null);
+                    return;
+                }
+
+                MetadataBuffer metadataBuffer = metadataBufferResult.getMetadataBuffer();
+                // An empty result calls onNoBackupFound and then onFailure through onDriveError,
+                // so the listener receives both callbacks.
+                if (metadataBuffer.getCount() < 1) {
+                    listener2.onNoBackupFound();
+                    onDriveError(null);
+                } else {
+                    // Only the first entry in the query's sort order is used.
+                    Metadata metadata = metadataBuffer.get(0);
+                    listener2.onBackupFound(metadata);
+                    finishSuccess();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        listener2 = null;
+    }
+}

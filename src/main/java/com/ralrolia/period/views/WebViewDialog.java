@@ -1,0 +1,24 @@
+package com.ralrolia.period.views;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.ralrolia.period.R;
+
+public class WebViewDialog {
+    private final android.support.v7.a.c dialog;
+
+    public WebViewDialog(Context context, String url) {
+        // Loading starts here at construction, not when show is called.
+        WebView webView = new WebView(context);
+        webView.loadUrl(url);
+        dialog = new android.support.v7.a.c.a_2(context)
+            .a(context.getString(R.string.app_close), null)
+            .b(webView)
+            .b();
+    }
+
+    public void show() {
+        dialog.show();
+    }
+}
