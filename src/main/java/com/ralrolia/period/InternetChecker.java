@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -65,10 +66,10 @@ public class InternetChecker {
      * @param context - current context
      */
     public static void showNoInternetDialog(Context context) {
-        new android.support.v7.a.c.a_2(context)
-                .b(context.getString(R.string.app_no_internet))
-                .a(context.getString(R.string.app_ok), null)
-                .b()
+        new AlertDialog.Builder(context)
+                .setMessage(context.getString(R.string.app_no_internet))
+                .setPositiveButton(context.getString(R.string.app_ok), null)
+                .create()
                 .show();
     }
 

@@ -59,9 +59,9 @@ public class MainActivity extends FragmentActivity implements InitialSettingsFra
         // A result reaches the fragment found under the tag "google_drive_op" inside
         // calendarFragment. When that fragment is absent, the result is dropped.
         if (calendarFragment != null) {
-            Fragment fragment = calendarFragment.m().a("google_drive_op");
+            Fragment fragment = calendarFragment.getChildFragmentManager().findFragmentByTag("google_drive_op");
             if (fragment != null) {
-                fragment.a(requestCode, resultCode, data);
+                fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -80,21 +80,21 @@ public class MainActivity extends FragmentActivity implements InitialSettingsFra
     @Override
     public void onPinVerified() {
         // Same placement as showCalendar, with slide animations added after the PIN check.
-        FragmentTransaction transaction = this.f().a();
-        transaction.b(R.id.main_container, this.calendarFragment, MainFragment.TAG);
-        transaction.a(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
-        transaction.b();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_container, this.calendarFragment, MainFragment.TAG);
+        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
+        transaction.commit();
     }
 
     private void showCalendar() {
-        FragmentTransaction transaction = this.f().a();
-        transaction.b(R.id.main_container, this.calendarFragment, MainFragment.TAG);
-        transaction.b();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_container, this.calendarFragment, MainFragment.TAG);
+        transaction.commit();
     }
 
     private void showRestoreDialog() {
         PinVerifyFragment pinFragment = new PinVerifyFragment();
-        pinFragment.show(this.f());
+        pinFragment.show(this.getSupportFragmentManager());
     }
 
     @Override

@@ -2,12 +2,12 @@ package com.ralrolia.period;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Opens MainActivity and finishes itself, so Back does not return to the splash screen.
  */
-public class SplashScreenActivity extends d {
+public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

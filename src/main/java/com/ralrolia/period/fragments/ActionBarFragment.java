@@ -1,7 +1,7 @@
 package com.ralrolia.period.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,26 +9,26 @@ import android.widget.TextView;
 
 import com.ralrolia.period.R;
 
-public class ActionBarFragment extends i implements CycleStatusFragment.StatusListener {
+public class ActionBarFragment extends Fragment implements CycleStatusFragment.StatusListener {
     private TextView titleView;
     private CycleStatusFragment titleFragment;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // The status fragment is added before the listener is set. Its updates reach titleView
         // only while this fragment is the listener.
         View view = inflater.inflate(R.layout.action_bar_fragment, container, false);
         titleView = (TextView) view.findViewById(R.id.actionBarHeaderTitle);
         titleFragment = new CycleStatusFragment();
-        m().a().a(titleFragment, CycleStatusFragment.TAG).b();
+        getChildFragmentManager().beginTransaction().add(titleFragment, CycleStatusFragment.TAG).commit();
         titleFragment.setListener(this);
         return view;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the reference so the status fragment stops calling back into this fragment.
         titleFragment.setListener(null);
     }

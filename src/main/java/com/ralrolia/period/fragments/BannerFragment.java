@@ -1,7 +1,7 @@
 package com.ralrolia.period.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import com.ralrolia.period.InternetChecker;
 import com.ralrolia.period.R;
 import com.ralrolia.period.services.analytics.AnalyticsTracker;
 
-public class BannerFragment extends i {
+public class BannerFragment extends Fragment {
     private static final String TAG = BannerFragment.class.getCanonicalName();
 
     private View bannerView;
@@ -21,13 +21,13 @@ public class BannerFragment extends i {
     private AnalyticsTracker analytics;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        analytics = AnalyticsTracker.getInstance(j().getApplicationContext());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = AnalyticsTracker.getInstance(getActivity().getApplicationContext());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         bannerView = inflater.inflate(R.layout.banner_fragment, container, false);
         // adView is set before the online check, so the calls in v() and u() find it even when
@@ -35,7 +35,7 @@ public class BannerFragment extends i {
         adView = (AdView) bannerView.findViewById(R.id.adView);
         // Online state is checked once, when the view is built. Offline, the banner stays hidden,
         // and no listener or request is set.
-        if (InternetChecker.isOnline(j())) {
+        if (InternetChecker.isOnline(getActivity())) {
             bannerView.setVisibility(View.VISIBLE);
             adView.setAdListener(new BannerAdListener());
             loadAd();
@@ -58,14 +58,14 @@ public class BannerFragment extends i {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         adView.b();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         adView.a();
     }
 

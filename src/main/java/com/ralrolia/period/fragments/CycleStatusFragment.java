@@ -1,7 +1,7 @@
 package com.ralrolia.period.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 
 import com.ralrolia.period.AppUtils;
 import com.ralrolia.period.PeriodCalculator;
@@ -20,7 +20,7 @@ import org.joda.time.LocalDate;
  * Builds the one-line cycle status from stored periods. It sends the text to StatusListener on
  * creation and on every settings change.
  */
-public class CycleStatusFragment extends i implements SettingsStore.SettingsListener
+public class CycleStatusFragment extends Fragment implements SettingsStore.SettingsListener
 {
 
     public static String TAG = CycleStatusFragment.class.getSimpleName();
@@ -28,10 +28,10 @@ public class CycleStatusFragment extends i implements SettingsStore.SettingsList
     private StatusListener listener;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        store = SettingsStore.getInstance(j().getApplicationContext());
+        super.onCreate(savedInstanceState);
+        store = SettingsStore.getInstance(getActivity().getApplicationContext());
         // Registered here and removed again in w(), so the store stops calling refreshStatus after
         // that.
         store.addListener(this);
@@ -45,13 +45,13 @@ public class CycleStatusFragment extends i implements SettingsStore.SettingsList
         SortedSet<LocalDate> userPeriods = store.getPeriods();
         if (userPeriods.isEmpty())
         {
-            status = a(R.string.status_tap_your_days);
+            status = getString(R.string.status_tap_your_days);
         }
         else
         {
             LocalDate now = new LocalDate();
 
-            LocalDate referenceDate = AppUtils.getReferenceDate(now, userPeriods.last());
+            LocalDate referenceDate = AppUtils.maxDate(now, userPeriods.last());
 
             //Projected start of the next period
             LocalDate projectedStartOfNextPeriod = PeriodCalculator.getNextPeriodStart(store, referenceDate);
@@ -62,13 +62,13 @@ public class CycleStatusFragment extends i implements SettingsStore.SettingsList
             }
             else if (projectedStartOfNextPeriod.equals(now))//day 1
             {
-                status = a(R.string.status_first_day);
+                status = getString(R.string.status_first_day);
             }
             else if (now.isAfter(projectedStartOfNextPeriod))//period is late
             {
                 // Days late: projected start on the 10th and today the 12th gives 2.
                 int daysAfterStart = Days.daysBetween(projectedStartOfNextPeriod, now).getDays();
-                status = k().getQuantityString(R.plurals.statusDelayNumberOfDays, daysAfterStart, daysAfterStart);
+                status = getResources().getQuantityString(R.plurals.statusDelayNumberOfDays, daysAfterStart, daysAfterStart);
             }
             else
             {
@@ -79,7 +79,7 @@ public class CycleStatusFragment extends i implements SettingsStore.SettingsList
                     // The +1 makes the start day day 1: start on the 3rd and today the 5th shows
                     // day 3.
                     int daysAfterStart = Days.daysBetween(range.getStart(), now).getDays() + 1;
-                    status = String.format(a(R.string.status_period_day), daysAfterStart);
+                    status = String.format(getString(R.string.status_period_day), daysAfterStart);
                 }
                 else //We're either in the fertile window or waiting for a period
                 {
@@ -94,18 +94,18 @@ public class CycleStatusFragment extends i implements SettingsStore.SettingsList
                             // Days until the projected start; the start day itself is handled
                             // earlier as day 1.
                             int daysBeforeStart = Days.daysBetween(now, projectedStartOfNextPeriod).getDays();
-                            return k().getQuantityString(R.plurals.statusNextPeriodNumberOfDays, daysBeforeStart, daysBeforeStart);
+                            return getResources().getQuantityString(R.plurals.statusNextPeriodNumberOfDays, daysBeforeStart, daysBeforeStart);
                         }
                         else if (now.equals(fertileWindow.getEnd().minusDays(1)))
                         {
                             // Ovulation is shown on the day before the fertile window's end date.
-                            return a(R.string.calendar_legend_ovulation);
+                            return getString(R.string.calendar_legend_ovulation);
                         }
                         else if (!now.isBefore(fertileWindow.getStart()))
                         {
                             // Also 1-based: the window's first day shows as day 1.
                             int daysAfterStart = Days.daysBetween(fertileWindow.getStart(), now).getDays() + 1;
-                            return String.format(a(R.string.status_projected_fertility_day), daysAfterStart);
+                            return String.format(getString(R.string.status_projected_fertility_day), daysAfterStart);
                         }
                         else if (!now.isAfter(range.getEnd())
                                 && !now.isBefore(range.getStart())
@@ -118,7 +118,7 @@ public class CycleStatusFragment extends i implements SettingsStore.SettingsList
                             // Days until the window opens: window on the 14th and today the 11th
                             // gives 3.
                             int daysBeforeStart = Days.daysBetween(now, fertileWindow.getStart()).getDays();
-                            return k().getQuantityString(R.plurals.statusFertilityNumberOfDays, daysBeforeStart, daysBeforeStart);
+                            return getResources().getQuantityString(R.plurals.statusFertilityNumberOfDays, daysBeforeStart, daysBeforeStart);
                         }
                     }
                 }
@@ -128,9 +128,9 @@ public class CycleStatusFragment extends i implements SettingsStore.SettingsList
     }
 
     @Override
-    public void w()
+    public void onDestroy()
     {
-        super.w();
+        super.onDestroy();
         store.removeListener(this);
     }
 

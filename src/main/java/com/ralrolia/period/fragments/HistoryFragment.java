@@ -2,7 +2,7 @@ package com.ralrolia.period.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import org.joda.time.LocalDate;
 
 import java.util.NavigableSet;
 
-public class HistoryFragment extends i implements SettingsStore.SettingsListener, HistoryYearSelectorView.YearSelectedListener {
+public class HistoryFragment extends Fragment implements SettingsStore.SettingsListener, HistoryYearSelectorView.YearSelectedListener {
     public static final String TAG = HistoryFragment.class.getCanonicalName();
     private SettingsStore periodService;
     private AnalyticsTracker analytics;
@@ -28,11 +28,11 @@ public class HistoryFragment extends i implements SettingsStore.SettingsListener
     private HistoryView historyView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The listener is registered before any view exists, so refresh() must handle views that
         // are not there yet.
-        Context applicationContext = j().getApplicationContext();
+        Context applicationContext = getActivity().getApplicationContext();
         analytics = AnalyticsTracker.getInstance(applicationContext);
         periodService = SettingsStore.getInstance(applicationContext);
 
@@ -40,7 +40,7 @@ public class HistoryFragment extends i implements SettingsStore.SettingsListener
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.history_fragment, container, false);
 
         noDataView = root.findViewById(R.id.no_data_view);
@@ -73,9 +73,9 @@ public class HistoryFragment extends i implements SettingsStore.SettingsListener
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        if (isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && analytics != null) {
             Log.i(TAG, "Show history fragment");
             // Logs a screen view every time isVisibleToUser is true, so returning to this page
             // counts again.
@@ -89,8 +89,8 @@ public class HistoryFragment extends i implements SettingsStore.SettingsListener
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         // Pairs with addListener above; without it, the store would keep calling refresh() on this
         // fragment.
         periodService.removeListener(this);

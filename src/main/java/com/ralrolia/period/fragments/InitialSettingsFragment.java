@@ -3,10 +3,10 @@ package com.ralrolia.period.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,34 +17,34 @@ import com.ralrolia.period.services.analytics.AnalyticsTracker;
 import com.ralrolia.period.views.PersonalSettingsView;
 import com.ralrolia.period.views.WebViewDialog;
 
-public class InitialSettingsFragment extends i {
+public class InitialSettingsFragment extends Fragment {
     public static final String TAG = InitialSettingsFragment.class.getCanonicalName();
 
     private OnSettingsDoneListener settingsListener;
     private SettingsStore periodService;
     private AnalyticsTracker analytics;
 
-    public void showIn(j activity) {
-        n fragmentManager = activity.f();
+    public void showIn(FragmentActivity activity) {
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         // Adds the fragment only when none is under TAG, so repeated calls do not stack copies.
-        if (fragmentManager.a(TAG) == null) {
+        if (fragmentManager.findFragmentByTag(TAG) == null) {
             // Show full screen initial settings view
-            q ft = fragmentManager.a();
-            ft.b(R.id.full_screen_container, this, TAG);
-            ft.b();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.full_screen_container, this, TAG);
+            ft.commit();
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Context applicationContext = j().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context applicationContext = getActivity().getApplicationContext();
         analytics = AnalyticsTracker.getInstance(applicationContext);
         periodService = SettingsStore.getInstance(applicationContext);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.initial_settings_fragment, container, false);
 
@@ -76,24 +76,24 @@ public class InitialSettingsFragment extends i {
     }
 
     private void close() {
-        n fragmentManager = j().f();
-        q ft = fragmentManager.a();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // The same slide-out animation is passed for both arguments.
-        ft.a(R.anim.slide_out_left, R.anim.slide_out_left);
-        ft.a(this);
-        ft.b();
-        fragmentManager.c();
+        ft.setCustomAnimations(R.anim.slide_out_left, R.anim.slide_out_left);
+        ft.remove(this);
+        ft.commit();
+        fragmentManager.popBackStack();
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
             // The host from j() must implement OnSettingsDoneListener. Otherwise the cast error is
             // thrown again, naming that host.
-            settingsListener = (OnSettingsDoneListener) j();
+            settingsListener = (OnSettingsDoneListener) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(j().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement " + OnSettingsDoneListener.class);
         }
     }
@@ -103,7 +103,7 @@ public class InitialSettingsFragment extends i {
             @Override
             public void onClick(View v) {
                 // Terms and privacy pages are HTML files bundled in the app's assets.
-                new WebViewDialog(i(), "file:///android_asset/terms.html").show();
+                new WebViewDialog(getContext(), "file:///android_asset/terms.html").show();
                 analytics.logEvent("open_terms_and_conditions");
             }
         };
@@ -113,7 +113,7 @@ public class InitialSettingsFragment extends i {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new WebViewDialog(i(), "file:///android_asset/privacy.html").show();
+                new WebViewDialog(getContext(), "file:///android_asset/privacy.html").show();
                 analytics.logEvent("open_privacy_policy");
             }
         };

@@ -2,10 +2,11 @@ package com.ralrolia.period.fragments;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import com.ralrolia.period.fragments.timeline.TimelineFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainFragment extends i implements StatisticsFragment.StatisticsListener,
+public class MainFragment extends Fragment implements StatisticsFragment.StatisticsListener,
         TimelineFragment.TimelineActionListener {
     public static final String TAG = MainFragment.class.getCanonicalName();
 
@@ -36,7 +37,7 @@ public class MainFragment extends i implements StatisticsFragment.StatisticsList
     private Integer currentTab = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_fragment, container, false);
         calendarFragment = new CalendarFragment();
 
@@ -46,10 +47,10 @@ public class MainFragment extends i implements StatisticsFragment.StatisticsList
         pagerAdapter = createPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         final TabPageChangeListener pageChangeListener = new TabPageChangeListener();
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabs.setupWithViewPager(viewPager);
         // The result is kept for the rating prompt when leaving page 2.
-        navigationTracker = RateAppFragment.show7(m());
+        navigationTracker = RateAppFragment.show(getChildFragmentManager());
 
         applyTabIcons();
         // The calendar page is always the page shown first.
@@ -66,17 +67,17 @@ public class MainFragment extends i implements StatisticsFragment.StatisticsList
         // Icons are set by index and only when there are exactly four tabs, matching the order in
         // createPagerAdapter.
         if (tabs != null && tabs.getTabCount() == 4) {
-            tabs.a(0).b(R.drawable.ic_today_white_color);
-            tabs.a(1).b(R.drawable.ic_subject_white_24dp);
-            tabs.a(2).b(R.drawable.ic_timeline_white_24dp);
-            tabs.a(3).b(R.drawable.ic_settings_white_color);
+            tabs.getTabAt(0).setIcon(R.drawable.ic_today_white_color);
+            tabs.getTabAt(1).setIcon(R.drawable.ic_subject_white_24dp);
+            tabs.getTabAt(2).setIcon(R.drawable.ic_timeline_white_24dp);
+            tabs.getTabAt(3).setIcon(R.drawable.ic_settings_white_color);
         }
     }
 
     private MainPagerAdapter createPagerAdapter() {
         // Page order fixes the indexes used here and in TabPageChangeListener: 0 calendar, 1
         // timeline, 2 statistics, 3 settings.
-        MainPagerAdapter result = new MainPagerAdapter(m());
+        MainPagerAdapter result = new MainPagerAdapter(getChildFragmentManager());
         result.addFragment(calendarFragment);
         result.addFragment(new TimelineFragment());
         result.addFragment(new StatisticsFragment());
@@ -90,17 +91,17 @@ public class MainFragment extends i implements StatisticsFragment.StatisticsList
     }
 
     @Override
-    public void onHelpRequested() {
+    public void onNextClicked() {
         viewPager.setCurrentItem(0);
         // Switches to the calendar first, so the help shows over that page.
         showHelpDialog();
     }
 
     private void showHelpDialog() {
-        android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(i());
-        builder.b(a(R.string.calendar_help_notes))
-                .a(a(R.string.app_ok), null);
-        builder.b().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(getString(R.string.calendar_help_notes))
+                .setPositiveButton(getString(R.string.app_ok), null);
+        builder.create().show();
     }
 
     public void refreshCalendar() {
@@ -111,46 +112,46 @@ public class MainFragment extends i implements StatisticsFragment.StatisticsList
     }
 
     @Override
-    public void f() {
-        super.f();
-        viewPager.b();
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewPager.clearOnPageChangeListeners();
     }
 
-    private static class MainPagerAdapter extends p {
-        private final List<i> fragments = new ArrayList<i>();
+    private static class MainPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<Fragment>();
 
-        public MainPagerAdapter(n fragmentManager) {
+        public MainPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
-        public void addFragment(i fragment) {
+        public void addFragment(Fragment fragment) {
             fragments.add(fragment);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // No page titles; the tabs show only the icons from applyTabIcons.
             return null;
         }
     }
 
-    private class TabPageChangeListener implements ViewPager.f {
+    private class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Actions depend on the page being left. Leaving the timeline clears its search.
             if (currentTab != null && currentTab == 1) {
-                ((TimelineFragment) pagerAdapter.a(currentTab)).clearSearch();
+                ((TimelineFragment) pagerAdapter.getItem(currentTab)).clearSearch();
             }
             if (currentTab != null && currentTab == 2) {
                 // Leaving page 2 may prompt for a rating, under the label "historyFragment".
@@ -161,11 +162,11 @@ public class MainFragment extends i implements StatisticsFragment.StatisticsList
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     }
 }

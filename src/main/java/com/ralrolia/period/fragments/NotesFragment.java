@@ -4,10 +4,11 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ import org.joda.time.format.DateTimeFormatter;
  * LocalDate. Typed text reaches the store only through Done, or through Save in the
  * unsaved-changes dialog.
  */
-public class NotesFragment extends i implements
+public class NotesFragment extends Fragment implements
         DatePickerDialog.OnDateSetListener
 {
 
@@ -59,30 +60,30 @@ public class NotesFragment extends i implements
         NotesFragment fragment = new NotesFragment();
         Bundle bundle = new Bundle();
         bundle.putString(BUNDLE_NOTES_DATE, DateConverter.formatDate(date));
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
 
     }
 
-    public void show(j manager)
+    public void show(FragmentActivity manager)
     {
-        q transaction = manager.f().a();
+        FragmentTransaction transaction = manager.getSupportFragmentManager().beginTransaction();
 
-        transaction.a(
+        transaction.setCustomAnimations(
                 R.anim.slide_in_right,
                 R.anim.slide_out_right,
                 R.anim.slide_in_right,
                 R.anim.slide_out_right);
-        transaction.b(R.id.full_screen_container, this, TAG);
-        transaction.a(TAG);
-        transaction.b();
+        transaction.replace(R.id.full_screen_container, this, TAG);
+        transaction.addToBackStack(TAG);
+        transaction.commit();
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        String dateStr = h().getString(BUNDLE_NOTES_DATE);
+        super.onCreate(savedInstanceState);
+        String dateStr = getArguments().getString(BUNDLE_NOTES_DATE);
         selectedDate = DateConverter.parseDate(dateStr);
         // Every later step (picker setup, map lookups, formatting) needs a date, so creation stops
         // here instead.
@@ -90,13 +91,13 @@ public class NotesFragment extends i implements
         {
             throw new IllegalArgumentException("No date provided for notes editor");
         }
-        context = i();
+        context = getContext();
         analytics = AnalyticsTracker.getInstance(context);
         store = SettingsStore.getInstance(context);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.notes_fragment, container, false);
         view.findViewById(R.id.back_button).setOnClickListener(new BackButtonListener());
@@ -109,7 +110,7 @@ public class NotesFragment extends i implements
         // Edits change this map in place. They are persisted only when setNotes writes it back.
         notes = store.getNotes();
         //note: month for datepicker is zero based
-        datePicker = new DatePickerDialog(j(), this, selectedDate.getYear(), selectedDate.getMonthOfYear() - 1, selectedDate.getDayOfMonth());
+        datePicker = new DatePickerDialog(getActivity(), this, selectedDate.getYear(), selectedDate.getMonthOfYear() - 1, selectedDate.getDayOfMonth());
         // loadNote reads notes, notesField and dateView, so it must run after all three are
         // assigned.
         loadNote();
@@ -118,10 +119,10 @@ public class NotesFragment extends i implements
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
-        AppUtils.showKeyboard(notesField, i());
+        super.onViewCreated(view, savedInstanceState);
+        AppUtils.showKeyboard(notesField, getContext());
     }
 
     private void loadNote()
@@ -138,15 +139,15 @@ public class NotesFragment extends i implements
     private void closeEditor()
     {
         // Hidden first, while notesField is still attached, before the fragment is taken away.
-        AppUtils.hideKeyboard(notesField, i());
-        if (o())
+        AppUtils.hideKeyboard(notesField, getContext());
+        if (isAdded())
         {
-            n manager = j().f();
-            q transaction = manager.a();
-            transaction.a(R.anim.slide_in_right, R.anim.slide_out_right);
-            transaction.a(this);
-            transaction.b();
-            manager.c();
+            FragmentManager manager = getActivity().getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
+            transaction.remove(this);
+            transaction.commit();
+            manager.popBackStack();
         }
     }
 
@@ -242,8 +243,8 @@ public class NotesFragment extends i implements
      */
     private void confirmRemove()
     {
-        android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(i()).b(a(R.string.notes_remove));
-        builder.a(a(R.string.app_remove), new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setMessage(getString(R.string.notes_remove));
+        builder.setPositiveButton(getString(R.string.app_remove), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -252,13 +253,13 @@ public class NotesFragment extends i implements
                 notes.remove(selectedDate);
                 store.setNotes(notes);
                 trackEvent("note remove from dialog", "");
-                if (o())
+                if (isAdded())
                 {
-                    Toast.makeText(i(), R.string.app_removed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.app_removed, Toast.LENGTH_SHORT).show();
                     closeEditor();
                 }
             }
-        }).b(a(R.string.app_cancel), new DialogInterface.OnClickListener()
+        }).setNegativeButton(getString(R.string.app_cancel), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -266,7 +267,7 @@ public class NotesFragment extends i implements
                 trackEvent("note remove dialog close", "");
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private class RemoveButtonListener implements View.OnClickListener
@@ -318,14 +319,14 @@ public class NotesFragment extends i implements
         {
             if (hasUnsavedChanges())
             {
-                android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(i());
-                builder.a(R.string.notes_was_not_saved).b(R.string.app_continue, new DialogInterface.OnClickListener()
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle(R.string.notes_was_not_saved).setNegativeButton(R.string.app_continue, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         proceed();
                     }
-                }).a(R.string.app_save, new DialogInterface.OnClickListener()
+                }).setPositiveButton(R.string.app_save, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -333,7 +334,7 @@ public class NotesFragment extends i implements
                         proceed();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
             else
             {

@@ -8,8 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import org.joda.time.Days;
@@ -31,25 +32,25 @@ import com.ralrolia.period.views.FeedbackDialog;
  * ii)  At least 30 days have passed since the last prompt (or since install)
  * iii) The prompt has been shown fewer than 3 times
  */
-public class RateAppFragment extends i
+public class RateAppFragment extends Fragment
 {
     public static String TAG = RateAppFragment.class.getSimpleName();
     private SettingsStore store;
     private AnalyticsTracker analytics;
 
-    public static RateAppFragment show(n fragmentManager)
+    public static RateAppFragment show(FragmentManager fragmentManager)
     {
         RateAppFragment view = new RateAppFragment();
-        fragmentManager.a().a(view, TAG).b();
+        fragmentManager.beginTransaction().add(view, TAG).commit();
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        this.store = SettingsStore.getInstance(j().getApplicationContext());
-        this.analytics = AnalyticsTracker.getInstance(j());
+        super.onCreate(savedInstanceState);
+        this.store = SettingsStore.getInstance(getActivity().getApplicationContext());
+        this.analytics = AnalyticsTracker.getInstance(getActivity());
     }
 
     /**
@@ -58,7 +59,7 @@ public class RateAppFragment extends i
      */
     public void promptIfEligible(String source)
     {
-        if (o() && !store.isUserRatedApp() && InternetChecker.isOnline(j()) && isPromptDue()
+        if (isAdded() && !store.isUserRatedApp() && InternetChecker.isOnline(getActivity()) && isPromptDue()
                 && store.getRateAppDialogShownTimes() < 3)
         {
             showEnjoyDialog(source);
@@ -70,14 +71,14 @@ public class RateAppFragment extends i
 
     public void showEnjoyDialog(String source)
     {
-        android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // The app name is put into the enjoy message. "Not really" leads to the feedback prompt,
         // "yes" to the five-star request.
-        builder.b(String.format(a(R.string.rate_app_enjoy_app), a(R.string.app_name)))
-                .b(a(R.string.rate_app_not_really), new RateAppFragment.FeedbackDialogListener(j(), source, i()))
-                .a(a(R.string.rate_app_yes),
-                        new RateAppFragment.RetryRateListener(j(), source, i()));
-        builder.b().show();
+        builder.setMessage(String.format(getString(R.string.rate_app_enjoy_app), getString(R.string.app_name)))
+                .setNegativeButton(getString(R.string.rate_app_not_really), new RateAppFragment.FeedbackDialogListener(getActivity(), source, getContext()))
+                .setPositiveButton(getString(R.string.rate_app_yes),
+                        new RateAppFragment.RetryRateListener(getActivity(), source, getContext()));
+        builder.create().show();
     }
 
     private boolean isPromptDue()
@@ -102,7 +103,7 @@ public class RateAppFragment extends i
         {
             // firstInstallTime is epoch milliseconds, turned into a LocalDate in the default time
             // zone.
-            long installed = i().getPackageManager().getPackageInfo(i().getApplicationContext().getPackageName(), 0).firstInstallTime;
+            long installed = getContext().getPackageManager().getPackageInfo(getContext().getApplicationContext().getPackageName(), 0).firstInstallTime;
             installDate = new LocalDate(installed);
         }
         catch (PackageManager.NameNotFoundException e)
@@ -119,11 +120,11 @@ public class RateAppFragment extends i
     public static void showRateRequest(final Activity activity, final AnalyticsTracker analytics, final String source)
     {
         analytics.logEvent("rate_app_rate_dialog " + source);
-        new android.support.v7.a.c.a_2(activity)
-                .b(activity.getString(R.string.rate_app_message))
-                .a(activity.getString(R.string.rate_app_5_star), new RateAppFragment.MarketRateListener(activity, source))
-                .b(activity.getString(R.string.app_close), new RateAppFragment.RateCloseListener(activity, source))
-                .b()
+        new AlertDialog.Builder(activity)
+                .setMessage(activity.getString(R.string.rate_app_message))
+                .setPositiveButton(activity.getString(R.string.rate_app_5_star), new RateAppFragment.MarketRateListener(activity, source))
+                .setNegativeButton(activity.getString(R.string.app_close), new RateAppFragment.RateCloseListener(activity, source))
+                .create()
                 .show();
     }
 
@@ -179,11 +180,11 @@ public class RateAppFragment extends i
         private void showFeedbackPrompt()
         {
             analytics.logEvent("rate_app_need_improve_dialog " + source);
-            new android.support.v7.a.c.a_2(context)
-                    .b(activity.getString(R.string.rate_app_feedback_give))
-                    .b(activity.getString(R.string.rate_app_feedback_no), new RateAppFragment.RateCloseListener(activity, source))
-                    .a(activity.getString(R.string.rate_app_feedback_send), new RateAppFragment.FeedbackSendListener(activity, source))
-                    .b().show();
+            new AlertDialog.Builder(context)
+                    .setMessage(activity.getString(R.string.rate_app_feedback_give))
+                    .setNegativeButton(activity.getString(R.string.rate_app_feedback_no), new RateAppFragment.RateCloseListener(activity, source))
+                    .setPositiveButton(activity.getString(R.string.rate_app_feedback_send), new RateAppFragment.FeedbackSendListener(activity, source))
+                    .create().show();
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class FeaturesDialog {
     private final Context context;
-    private final android.support.v7.a.c dialog;
+    private final android.support.v7.app.AlertDialog dialog;
     private final SettingsStore settings;
     private final AnalyticsTracker analytics;
 
@@ -32,10 +32,10 @@ public class FeaturesDialog {
             linearLayout.addView(row);
         }
 
-        this.dialog = new android.support.v7.a.c.a_2(context)
-                .a(context.getString(R.string.app_ok), null)
-                .b(featuresView)
-                .b();
+        this.dialog = new android.support.v7.app.AlertDialog.Builder(context)
+                .setPositiveButton(context.getString(R.string.app_ok), null)
+                .setView(featuresView)
+                .create();
     }
 
     private View createFeatureRow(final FeatureFlag feature, boolean value) {

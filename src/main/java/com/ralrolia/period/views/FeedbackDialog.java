@@ -10,7 +10,7 @@ import com.ralrolia.period.R;
 import com.ralrolia.period.services.analytics.AnalyticsTracker;
 
 public class FeedbackDialog {
-    private final android.support.v7.a.c dialog;
+    private final android.support.v7.app.AlertDialog dialog;
     private EditText emailField, feedbackText;
     private final AnalyticsTracker tracker;
 
@@ -37,11 +37,11 @@ public class FeedbackDialog {
         feedbackText = (EditText) layout.findViewById(R.id.send_feedback_text);
         emailField = (EditText) layout.findViewById(R.id.email);
 
-        dialog = new android.support.v7.a.c.a_2(context)
-            .b(context.getString(R.string.app_cancel), null)
-            .a(context.getString(R.string.rate_app_send), new SendClickListener())
-            .b(layout)
-            .b();
+        dialog = new android.support.v7.app.AlertDialog.Builder(context)
+            .setNegativeButton(context.getString(R.string.app_cancel), null)
+            .setPositiveButton(context.getString(R.string.rate_app_send), new SendClickListener())
+            .setView(layout)
+            .create();
     }
 
     /**

@@ -23,8 +23,8 @@ public class HistoryView extends View {
 
     private final int dividerColor = getResources().getColor(R.color.history_divider);
 
-    private int primaryColor = android.support.v4.b.a_2.b(getContext(), R.color.primary);
-    private int primaryLightColor = android.support.v4.b.a_2.b(getContext(), R.color.primary_light);
+    private int primaryColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary);
+    private int primaryLightColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_light);
 
     private SettingsStore periodStore;
     private SortedSet<LocalDate> markedDates;

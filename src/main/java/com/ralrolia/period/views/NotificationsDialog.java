@@ -15,7 +15,7 @@ import com.ralrolia.period.services.analytics.AnalyticsTracker;
  * SettingsStore as soon as it is toggled, so there is no separate save step.
  */
 public class NotificationsDialog {
-    private final android.support.v7.a.c dialog;
+    private final android.support.v7.app.AlertDialog dialog;
     private final AnalyticsTracker tracker;
     private final SettingsStore settings;
     private final Context context;
@@ -40,10 +40,10 @@ public class NotificationsDialog {
 
         // The OK button has no listener because the switches have already saved every change, so
         // it only dismisses.
-        dialog = new android.support.v7.a.c.a_2(context)
-            .a(context.getString(R.string.app_ok), null)
-            .b(layout)
-            .b();
+        dialog = new android.support.v7.app.AlertDialog.Builder(context)
+            .setPositiveButton(context.getString(R.string.app_ok), null)
+            .setView(layout)
+            .create();
     }
 
     public void show() {

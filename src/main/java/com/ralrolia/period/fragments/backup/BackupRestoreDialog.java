@@ -3,7 +3,7 @@ package com.ralrolia.period.fragments.backup;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
@@ -19,13 +19,13 @@ import com.ralrolia.period.services.backup.DriveBaseFragment;
  */
 public class BackupRestoreDialog {
   private final AnalyticsTracker analytics;
-  private final android.support.v7.a.c dialog;
+  private final android.support.v7.app.AlertDialog dialog;
   private final View backupButton;
   private final View restoreButton;
   private Context context;
-  private n fragmentManager;
+  private FragmentManager fragmentManager;
 
-  public BackupRestoreDialog(Context context, n fragmentManager) {
+  public BackupRestoreDialog(Context context, FragmentManager fragmentManager) {
     this.context = context;
     this.fragmentManager = fragmentManager;
     analytics = AnalyticsTracker.getInstance(context);
@@ -38,10 +38,10 @@ public class BackupRestoreDialog {
     contentView.findViewById(R.id.restore).setOnClickListener(createRestoreClickListener());
 
     // The cancel listener only logs and does not close the dialog itself.
-    dialog = new android.support.v7.a.c.a_2(context)
-            .b(context.getString(R.string.app_cancel), createCancelClickListener())
-            .b(contentView)
-            .b();
+    dialog = new android.support.v7.app.AlertDialog.Builder(context)
+            .setNegativeButton(context.getString(R.string.app_cancel), createCancelClickListener())
+            .setView(contentView)
+            .create();
   }
 
   private View.OnClickListener createBackupClickListener() {
@@ -58,8 +58,8 @@ public class BackupRestoreDialog {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         final DriveBackupTask backupTask = new DriveBackupTask();
 
-        backupTask.startBackup(fragmentManager);
-        backupTask.setListener(new DriveBaseFragment.DriveOperationListener() {
+        backupTask.attach(fragmentManager);
+        backupTask.startBackup(new DriveBaseFragment.DriveOperationListener() {
           @Override
           public void onSuccess() {
             progressDialog.dismiss();

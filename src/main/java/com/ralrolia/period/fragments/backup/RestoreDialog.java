@@ -3,13 +3,13 @@ package com.ralrolia.period.fragments.backup;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.drive.i;
+import com.google.android.gms.drive.Metadata;
 import com.ralrolia.period.R;
 import com.ralrolia.period.services.analytics.AnalyticsTracker;
 import com.ralrolia.period.services.backup.DriveBackup;
@@ -34,13 +34,13 @@ public class RestoreDialog {
       DateTimeFormat.forPattern("dd MMM yyyy, HH:mm");
   private final ProgressDialog progressDialog;
   private Context context;
-  private n fragmentManager;
+  private FragmentManager fragmentManager;
   private final TextView restoreHintView;
   private final TextView availableBackupView;
   private final AnalyticsTracker analytics;
-  private final android.support.v7.a.c dialog;
+  private final android.support.v7.app.AlertDialog dialog;
 
-  public RestoreDialog(Context context, n fragmentManager) {
+  public RestoreDialog(Context context, FragmentManager fragmentManager) {
     this.context = context;
     this.fragmentManager = fragmentManager;
     analytics = AnalyticsTracker.getInstance(context);
@@ -48,12 +48,12 @@ public class RestoreDialog {
     View contentView = LayoutInflater.from(context).inflate(R.layout.restore_dialog, null, false);
     restoreHintView = (TextView) contentView.findViewById(R.id.restore_dialog_text);
     availableBackupView = (TextView) contentView.findViewById(R.id.available_backup);
-    dialog = new android.support.v7.a.c.a_2(context)
-        .b(context.getString(R.string.app_cancel), createCancelClickListener())
-        .a(context.getString(R.string.backup_restore_dialog_restore), createRestoreClickListener())
-        .b(contentView)
-        .a(false)
-        .b();
+    dialog = new android.support.v7.app.AlertDialog.Builder(context)
+        .setNegativeButton(context.getString(R.string.app_cancel), createCancelClickListener())
+        .setPositiveButton(context.getString(R.string.backup_restore_dialog_restore), createRestoreClickListener())
+        .setView(contentView)
+        .setCancelable(false)
+        .create();
 
     progressDialog = new ProgressDialog(context);
     progressDialog.setMessage(context.getString(R.string.app_loading));
@@ -80,14 +80,14 @@ public class RestoreDialog {
     dialog.show();
     // Runs after show(). The restore button stays hidden until metadata arrives, so with no backup
     // it is never offered.
-    dialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
     analytics.logEvent("restore_dialog_open");
   }
 
   private void loadBackupMetadata() {
     DriveRestoreFragment restoreFragment = new DriveRestoreFragment();
-    restoreFragment.startRestore(fragmentManager);
-    restoreFragment.setListener(new DriveRestoreFragment.RestoreListener() {
+    restoreFragment.attach(fragmentManager);
+    restoreFragment.startRestore(new DriveRestoreFragment.RestoreListener() {
       // Suppresses the failure handling once after a missing backup was reported
       private boolean noBackupFound = false;
 
@@ -97,7 +97,7 @@ public class RestoreDialog {
       }
 
       @Override
-      public void onMetadataLoaded(i metadata) {
+      public void onBackupFound(Metadata metadata) {
         // Every lookup callback calls show(), so each one logs its own open event.
         show();
         Date modifiedDate = metadata.a();
@@ -106,7 +106,7 @@ public class RestoreDialog {
         availableBackupView.setText(availableBackupHint);
         availableBackupView.setVisibility(View.VISIBLE);
         restoreHintView.setVisibility(View.VISIBLE);
-        RestoreDialog.this.dialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+        RestoreDialog.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
         // The progress dialog stays open through the lookup and only its text changes. The restore
         // callbacks below dismiss this same instance.
         progressDialog.setMessage(context.getString(R.string.backup_restore_restore_in_progress));
@@ -146,8 +146,8 @@ public class RestoreDialog {
       public void onClick(DialogInterface dialog, int which) {
         analytics.logEvent("restore_dialog_restore_clicked");
         DriveBackup driveBackup = new DriveBackup();
-        driveBackup.connect(fragmentManager);
-        driveBackup.setListener(new DriveBaseFragment.DriveOperationListener() {
+        driveBackup.attach(fragmentManager);
+        driveBackup.connect(new DriveBaseFragment.DriveOperationListener() {
           @Override
           public void onSuccess() {
             progressDialog.dismiss();

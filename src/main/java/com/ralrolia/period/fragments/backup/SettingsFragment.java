@@ -2,7 +2,7 @@ package com.ralrolia.period.fragments.backup;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.ralrolia.period.views.SwitchItem;
  * Settings screen. It listens to SettingsStore so the PIN switch follows stored changes while the
  * fragment lives.
  */
-public class SettingsFragment extends i implements SettingsStore.SettingsListener {
+public class SettingsFragment extends Fragment implements SettingsStore.SettingsListener {
 
     private static final String logTag = SettingsFragment.class.getCanonicalName();
     private SettingsStore settingsStore;
@@ -37,9 +37,9 @@ public class SettingsFragment extends i implements SettingsStore.SettingsListene
     private AnalyticsTracker analytics;
 
     @Override
-    public void a(Bundle savedBundle) {
-        super.a(savedBundle);
-        context = j();
+    public void onCreate(Bundle savedBundle) {
+        super.onCreate(savedBundle);
+        context = getActivity();
         settingsStore = SettingsStore.getInstance(context.getApplicationContext());
         analytics = AnalyticsTracker.getInstance(context.getApplicationContext());
         // Registration here must stay paired with the removal in w(). Otherwise the store keeps
@@ -48,7 +48,7 @@ public class SettingsFragment extends i implements SettingsStore.SettingsListene
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             final LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class SettingsFragment extends i implements SettingsStore.SettingsListene
         // Inflated with a null parent, so the header takes its layout params from addView rather
         // than from the XML root.
         TextView settingsHeaderView = (TextView) inflater.inflate(R.layout.settings_header_item, null, false);
-        settingsHeaderView.setText(k().getString(R.string.settings_settings));
+        settingsHeaderView.setText(getResources().getString(R.string.settings_settings));
 
 
         // Kept in a field so onSettingsChanged can update it. The addView order below is the order
@@ -73,7 +73,7 @@ public class SettingsFragment extends i implements SettingsStore.SettingsListene
         settingsList.addView(createFirstDayRow());
 
         TextView supportHeaderView = (TextView) inflater.inflate(R.layout.settings_header_item, null, false);
-        supportHeaderView.setText(k().getString(R.string.settings_support_us));
+        supportHeaderView.setText(getResources().getString(R.string.settings_support_us));
         LinearLayout feedbackList = (LinearLayout) rootView.findViewById(R.id.settings_feedback_list);
         feedbackList.addView(supportHeaderView);
         feedbackList.addView(createFeedbackRow());
@@ -83,9 +83,9 @@ public class SettingsFragment extends i implements SettingsStore.SettingsListene
     }
 
     private View createFirstDayRow() {
-        String header = a(R.string.settings_first_day_week);
-        String[] spinnerItems = k().getStringArray(R.array.calendarDayOfWeek);
-        int weekStart = AppUtils.getFirstDayOfWeek2(context);
+        String header = getString(R.string.settings_first_day_week);
+        String[] spinnerItems = getResources().getStringArray(R.array.calendarDayOfWeek);
+        int weekStart = AppUtils.getFirstDayOfWeek(context);
         // A stored value of 7 maps to the first spinner entry and any other value is used as the
         // index unchanged. For example, 7 gives 0 and 2 gives 2. The calendarDayOfWeek array must
         // follow that order.
@@ -109,7 +109,7 @@ public class SettingsFragment extends i implements SettingsStore.SettingsListene
                 new FeedbackItem.ItemClickListener() {
                     @Override
                     public void onSelected() {
-                        new NotificationsDialog(i()).show();
+                        new NotificationsDialog(getContext()).show();
                     }
                 });
     }
@@ -121,7 +121,7 @@ public class SettingsFragment extends i implements SettingsStore.SettingsListene
                 new FeedbackItem.ItemClickListener() {
                     @Override
                     public void onSelected() {
-                        new BackupRestoreDialog(i(), l()).show();
+                        new BackupRestoreDialog(getContext(), getFragmentManager()).show();
                     }
                 });
     }
@@ -133,13 +133,13 @@ public class SettingsFragment extends i implements SettingsStore.SettingsListene
                 new FeedbackItem.ItemClickListener() {
                     @Override
                     public void onSelected() {
-                        new FeaturesDialog(i()).show();
+                        new FeaturesDialog(getContext()).show();
                     }
                 });
     }
 
     private View createFeedbackRow() {
-        String title = a(R.string.rate_app_feedback_send);
+        String title = getString(R.string.rate_app_feedback_send);
         return new FeedbackItem(context,
                 new FeedbackItem.FeedbackItemData(title),
                 new FeedbackItem.ItemClickListener() {
@@ -157,14 +157,14 @@ public class SettingsFragment extends i implements SettingsStore.SettingsListene
                 new FeedbackItem.ItemClickListener() {
                     @Override
                     public void onSelected() {
-                        RateAppFragment.showRateRequest(j(), analytics, "settings");
+                        RateAppFragment.showRateRequest(getActivity(), analytics, "settings");
                     }
                 });
     }
 
     private SwitchItem createPinRow() {
         final SwitchItem switchItem = new SwitchItem(context);
-        String title = a(R.string.settings_pin);
+        String title = getString(R.string.settings_pin);
         // The switch is on exactly when a PIN is stored, meaning the value is not null.
         boolean toggleState = settingsStore.getPinNumber() != null;
         switchItem.bind(title, toggleState);
@@ -177,7 +177,7 @@ public class SettingsFragment extends i implements SettingsStore.SettingsListene
                     // off. After that, onSettingsChanged sets the switch from whether a PIN is
                     // stored.
                     if (settingsStore.getPinNumber() == null) {
-                        new PinSetupFragment().show2(j());
+                        new PinSetupFragment().show(getActivity());
                         switchItem.setChecked(false);
                     }
                 } else {
@@ -193,7 +193,7 @@ public class SettingsFragment extends i implements SettingsStore.SettingsListene
             @Override
             public void onRowClick() {
                 // A row tap opens PIN setup whatever the switch state is.
-                new PinSetupFragment().show2(j());
+                new PinSetupFragment().show(getActivity());
             }
         };
 
@@ -203,10 +203,10 @@ public class SettingsFragment extends i implements SettingsStore.SettingsListene
 
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The screen is tracked only when it becomes visible, not when it is hidden.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && analytics != null) {
             Log.i(logTag, "Show settings fragment");
             analytics.trackScreen(ScreenName.SETTINGS);
         }
@@ -218,9 +218,9 @@ public class SettingsFragment extends i implements SettingsStore.SettingsListene
     }
 
     @Override
-    public void w() {
+    public void onDestroy() {
         // Removes the listener added in a(Bundle).
-        super.w();
+        super.onDestroy();
         settingsStore.removeListener(this);
     }
 }

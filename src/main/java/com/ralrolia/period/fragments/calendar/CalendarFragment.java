@@ -1,7 +1,7 @@
 package com.ralrolia.period.fragments.calendar;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import org.joda.time.LocalDate;
  * Hosts the month grid and keeps it in step with the settings store. It registers itself as a
  * listener so edits to periods, notes or features redraw the calendar.
  */
-public class CalendarFragment extends i implements SettingsListener {
+public class CalendarFragment extends Fragment implements SettingsListener {
 
     private static final String TAG = CalendarFragment.class.getSimpleName();
     /**
@@ -36,29 +36,29 @@ public class CalendarFragment extends i implements SettingsListener {
     private CalendarMonthFragment calendarFragment;
     private AnalyticsTracker analytics;
     private LocaleManager prefs;
-    private android.support.v7.a.c helpDialog;
+    private android.support.v7.app.AlertDialog helpDialog;
     private SettingsStore periodService;
     private CalendarDayModel days;
     private View helpButton;
     private RateAppFragment navigator;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        periodService = SettingsStore.getInstance(j());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        periodService = SettingsStore.getInstance(getActivity());
         // Removed again in w(). Keep the two calls paired so each registration has a matching
         // removal.
         periodService.addListener(this);
         // The model starts with its window set around the current month. Its day map stays empty
         // until rebuildDays() runs.
         days = new CalendarDayModel(periodService);
-        analytics = AnalyticsTracker.getInstance(j().getApplicationContext());
-        prefs = LocaleManager.getInstance(i());
-        navigator = RateAppFragment.getInstance(m());
+        analytics = AnalyticsTracker.getInstance(getActivity().getApplicationContext());
+        prefs = LocaleManager.getInstance(getContext());
+        navigator = RateAppFragment.show(getChildFragmentManager());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.calendar_fragment, container, false);
         helpButton = view.findViewById(R.id.help_button);
         helpButton.setOnClickListener(new HelpButtonListener());
@@ -68,14 +68,14 @@ public class CalendarFragment extends i implements SettingsListener {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         applyLegendVisibility(view);
         calendarFragment = new CalendarMonthFragment();
         // Must run before the fragment is committed, because it sets the arguments and the day map
         // the grid adapters read.
         initCalendar();
-        m().a().a(R.id.calendar_container, calendarFragment).b();
+        getChildFragmentManager().beginTransaction().replace(R.id.calendar_container, calendarFragment).commit();
     }
 
     public void initCalendar() {
@@ -88,20 +88,20 @@ public class CalendarFragment extends i implements SettingsListener {
         args.putInt("month", month);
         args.putInt("year", year);
         args.putBoolean("enableSwipe", true);
-        args.putInt("startDayOfWeek", AppUtils.getFirstDayOfWeek2(i()));
-        calendarFragment.g(args);
+        args.putInt("startDayOfWeek", AppUtils.getFirstDayOfWeek(getContext()));
+        calendarFragment.setArguments(args);
         days.setVisibleMonth(day);
         // Hands over the model's live map. rebuildDays() clears and refills that same instance, so
         // this reference never needs resetting.
         calendarFragment.setDayInfos(days.getDays());
-        calendarFragment.a(new CalendarDateListener());
+        calendarFragment.setCaldroidListener(new CalendarDateListener());
     }
 
-    private android.support.v7.a.c buildHelpDialog(LayoutInflater inflater) {
-        android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(i());
-        builder.a(a(R.string.calendar_help)).a(a(R.string.app_ok), null)
-                .b(inflater.inflate(R.layout.calendar_usage_dialog, null, false));
-        return builder.b();
+    private android.support.v7.app.AlertDialog buildHelpDialog(LayoutInflater inflater) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.calendar_help)).setPositiveButton(getString(R.string.app_ok), null)
+                .setView(inflater.inflate(R.layout.calendar_usage_dialog, null, false));
+        return builder.create();
     }
 
     public void showUsageDialog() {
@@ -113,9 +113,9 @@ public class CalendarFragment extends i implements SettingsListener {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        if (isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && analytics != null) {
             Log.i(TAG, "Show calendar fragment");
             analytics.trackScreen(ScreenName.CALENDAR);
         }
@@ -125,28 +125,28 @@ public class CalendarFragment extends i implements SettingsListener {
     public void onSettingsChanged() {
         // A change arriving while q() is false is dropped. The grid catches up on the next
         // refresh().
-        if (q()) {
+        if (isResumed()) {
             refresh();
         }
     }
 
     @Override
-    public void  w(){
-        super.w();
+    public void  onDestroy(){
+        super.onDestroy();
         periodService.removeListener(this);
     }
 
     public void refresh() {
         // Must come before X(), so the grid redraws from the rebuilt map.
         days.rebuildDays();
-        calendarFragment.X();
+        calendarFragment.refreshView();
     }
 
     private void applyDateLimits() {
         // The limits follow the model's window: one month before the visible month's first day to
         // two months after it.
-        calendarFragment.b(days.getRangeEnd().toDate());
-        calendarFragment.a(days.getRangeStart().toDate());
+        calendarFragment.setMaxDate(days.getRangeEnd().toDate());
+        calendarFragment.setMinDate(days.getRangeStart().toDate());
     }
 
     private void applyLegendVisibility(View view) {
@@ -163,7 +163,7 @@ public class CalendarFragment extends i implements SettingsListener {
     /**
      * Handles taps, long presses and month swipes on the grid.
      */
-    private class CalendarDateListener extends com.roomorama.caldroid.c {
+    private class CalendarDateListener extends com.roomorama.caldroid.CaldroidListener {
 
         private final LocalDate maxDate;
         private int currentMonth;
@@ -179,7 +179,7 @@ public class CalendarFragment extends i implements SettingsListener {
         }
 
         @Override
-        public void a(Date date, View view) {
+        public void onSelectDate(Date date, View view) {
             LocalDate day = AppUtils.toLocalDate(date);
             // Dates after maxDate are ignored, while maxDate itself still toggles. A listener
             // built on the 10th accepts taps up to the 10th of the next month.
@@ -195,15 +195,15 @@ public class CalendarFragment extends i implements SettingsListener {
         }
 
         @Override
-        public void b(Date date, View view) {
-            super.b(date, view);
+        public void onLongClickDate(Date date, View view) {
+            super.onLongClickDate(date, view);
             LocalDate day = AppUtils.toLocalDate(date);
-            CalendarMenuDialog dialog = new CalendarMenuDialog(CalendarFragment.this.j(), days, day);
+            CalendarMenuDialog dialog = new CalendarMenuDialog(CalendarFragment.this.getActivity(), days, day);
             dialog.showMenu();
         }
 
         @Override
-        public void a(int month, int year) {
+        public void onChangeMonth(int month, int year) {
             // Fields start at today's month, so a first callback for the current month logs
             // nothing and does not prompt.
             if (currentMonth != month || currentYear != year) {
@@ -228,15 +228,15 @@ public class CalendarFragment extends i implements SettingsListener {
 
         @Override
         public void onClick(View view){
-            View dialog = j().getLayoutInflater().inflate(R.layout.calendar_help_dialog, null, false);
+            View dialog = getActivity().getLayoutInflater().inflate(R.layout.calendar_help_dialog, null, false);
 
             if (!periodService.isFeatureEnabled(FeatureFlag.INTIMACY)) {
                 View intimacyHelp = dialog.findViewById(R.id.calendar_help_intimacy);
                 intimacyHelp.setVisibility(View.GONE);
             }
 
-            new android.support.v7.a.c.a_2(i()).a(a(R.string.calendar_help))
-                    .a(a(R.string.app_ok), null).b(dialog).a(true).b().show();
+            new android.support.v7.app.AlertDialog.Builder(getContext()).setTitle(getString(R.string.calendar_help))
+                    .setPositiveButton(getString(R.string.app_ok), null).setView(dialog).setCancelable(true).create().show();
 
             analytics.logEvent("show calendar help");
         }

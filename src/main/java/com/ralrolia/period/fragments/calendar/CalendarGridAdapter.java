@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +20,7 @@ import com.ralrolia.period.fragments.calendar.CalendarDayModel.DayInfo;
 import com.ralrolia.period.services.SettingsStore;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.SortedMap;
 
@@ -29,7 +29,7 @@ import org.joda.time.LocalDate;
 /**
  * Paints each cell's background as a stack of layers chosen from that day's flags.
  */
-public class CalendarGridAdapter extends com.roomorama.caldroid.b_2 {
+public class CalendarGridAdapter extends com.roomorama.caldroid.CaldroidGridAdapter {
 
 
     /**
@@ -40,12 +40,12 @@ public class CalendarGridAdapter extends com.roomorama.caldroid.b_2 {
     private final SettingsStore periodService;
     private final Rect selectedPadding;
     private final Rect fertilePadding;
-    private final j context;
+    private final FragmentActivity context;
     private final Rect emptyPadding;
 
-    public CalendarGridAdapter(j context, int month, int year,
-                               HashMap<String, Object> caldroidData,
-                               HashMap<String, Object> extraData,
+    public CalendarGridAdapter(FragmentActivity context, int month, int year,
+                               Map<String, Object> caldroidData,
+                               Map<String, Object> extraData,
                                SortedMap<LocalDate, CalendarDayModel.DayInfo> dayInfos) {
         super(context, month, year, caldroidData, extraData);
         this.periodService = SettingsStore.getInstance(context);
@@ -53,21 +53,21 @@ public class CalendarGridAdapter extends com.roomorama.caldroid.b_2 {
         this.context = context;
         emptyPadding = new Rect(0, 0, 0, 0);
         selectedPadding = new Rect(
-                (int)p.getDimension(R.dimen.calendar_cell_selected_padding_l),
-                (int)p.getDimension(R.dimen.calendar_cell_selected_padding_top),
-                (int)p.getDimension(R.dimen.calendar_cell_selected_padding_r),
-                (int)p.getDimension(R.dimen.calendar_cell_selected_padding_bottom));
+                (int)resources.getDimension(R.dimen.calendar_cell_selected_padding_l),
+                (int)resources.getDimension(R.dimen.calendar_cell_selected_padding_top),
+                (int)resources.getDimension(R.dimen.calendar_cell_selected_padding_r),
+                (int)resources.getDimension(R.dimen.calendar_cell_selected_padding_bottom));
 
         fertilePadding = new Rect(
-                (int)p.getDimension(R.dimen.calendar_cell_fertile_padding),
-                (int)p.getDimension(R.dimen.calendar_cell_fertile_padding),
-                (int)p.getDimension(R.dimen.calendar_cell_fertile_padding),
-                (int)p.getDimension(R.dimen.calendar_cell_fertile_padding));
+                (int)resources.getDimension(R.dimen.calendar_cell_fertile_padding),
+                (int)resources.getDimension(R.dimen.calendar_cell_fertile_padding),
+                (int)resources.getDimension(R.dimen.calendar_cell_fertile_padding),
+                (int)resources.getDimension(R.dimen.calendar_cell_fertile_padding));
     }
 
     @Override
-    protected void a(a.a.a_2 dateTime, View cellView, TextView dateTextView) {
-        DayInfo dayInfo = dayInfos.get(new LocalDate(dateTime.a(), dateTime.b(), dateTime.c()));
+    protected void setCustomResources(hirondelle.date4j.DateTime dateTime, View cellView, TextView dateTextView) {
+        DayInfo dayInfo = dayInfos.get(new LocalDate(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay()));
         // Days with no entry are left untouched.
         if (dayInfo != null) {
             // Parallel lists: inset i applies to layer i. Every layer added needs exactly one
@@ -76,35 +76,35 @@ public class CalendarGridAdapter extends com.roomorama.caldroid.b_2 {
             List<Rect> offsets = new ArrayList<>();
 
             // Base background always sits at index 0, beneath everything else.
-            layers.add(android.support.v4.b.a_2.a(context, R.drawable.cell_bg));
+            layers.add(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.cell_bg));
             offsets.add(emptyPadding);
 
             if(dayInfo.getProjected()){
-                layers.add(android.support.v4.b.a_2.a(context, R.color.calendar_day_projected));
+                layers.add(android.support.v4.content.ContextCompat.getDrawable(context, R.color.calendar_day_projected));
                 offsets.add(emptyPadding);
             }
 
             if (dayInfo.getToday()) {
-                layers.add(android.support.v4.b.a_2.a(context, R.drawable.calendar_cell_red_border));
+                layers.add(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.calendar_cell_red_border));
                 offsets.add(emptyPadding);
             }
 
             if(dayInfo.getIntimacy()){
-                layers.add(android.support.v4.b.a_2.a(context, R.drawable.calendar_cell_intimacy));
+                layers.add(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.calendar_cell_intimacy));
                 offsets.add(fertilePadding);
             }
 
             if (dayInfo.getPeriod()) {
-                layers.add(android.support.v4.b.a_2.a(context, R.drawable.ic_done_primary_color));
+                layers.add(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_done_primary_color));
                 offsets.add(selectedPadding);
             }
 
             // Ovulation takes precedence, so a cell shows at most one of the two rings.
             if (dayInfo.getOvulation()) {
-                layers.add(android.support.v4.b.a_2.a(context, R.drawable.calendar_cell_ovulation));
+                layers.add(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.calendar_cell_ovulation));
                 offsets.add(fertilePadding);
             } else if  (dayInfo.getFertile()) {
-                layers.add(android.support.v4.b.a_2.a(context, R.drawable.calendar_cell_fertile));
+                layers.add(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.calendar_cell_fertile));
                 offsets.add(fertilePadding);
             }
 
@@ -117,7 +117,7 @@ public class CalendarGridAdapter extends com.roomorama.caldroid.b_2 {
             }
 
            if (dayInfo.getNote()) {
-                layers.add(android.support.v4.b.a_2.a(context, R.drawable.calendar_cell_notes));
+                layers.add(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.calendar_cell_notes));
                 offsets.add(emptyPadding);
             }
 
@@ -140,7 +140,7 @@ public class CalendarGridAdapter extends com.roomorama.caldroid.b_2 {
 
         paint.setStyle(Paint.Style.FILL);
 
-        Resources resources = d_3.getResources();
+        Resources resources = context.getResources();
         paint.setColor(resources.getColor(R.color.divider));
         paint.setTextSize(dpToPx(8));
         paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
@@ -153,6 +153,6 @@ public class CalendarGridAdapter extends com.roomorama.caldroid.b_2 {
 
     public int dpToPx(int dp) {
         // The cast truncates, so 13.7 px becomes 13.
-        return (int)AppUtils.dpToPixels(dp, d_3.getResources());
+        return (int)AppUtils.dpToPixels(dp, context.getResources());
     }
 }

@@ -1,6 +1,6 @@
 package com.ralrolia.period.fragments.calendar;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,14 +34,14 @@ public class CalendarMenuDialog {
      */
     private static final DateTimeFormatter dateFormat = DateTimeFormat.forPattern("dd MMM yyyy");
 
-    private final j activity;
+    private final FragmentActivity activity;
     private final LocalDate date;
-    private final android.support.v7.a.c dialog;
+    private final android.support.v7.app.AlertDialog dialog;
     private final CalendarDayModel days;
     private final AnalyticsTracker analytics;
     private final SettingsStore periodService;
 
-    public CalendarMenuDialog(j activity, CalendarDayModel days, LocalDate date) {
+    public CalendarMenuDialog(FragmentActivity activity, CalendarDayModel days, LocalDate date) {
         this.analytics = AnalyticsTracker.getInstance(activity);
         this.periodService = SettingsStore.getInstance(activity);
         this.days = days;
@@ -74,7 +74,7 @@ public class CalendarMenuDialog {
 
         // Built last. Row click handlers use this field, which is assigned before any click can
         // happen.
-        dialog = new android.support.v7.a.c.a_2(activity).b(activity.getString(R.string.app_cancel), null).b(content).b();
+        dialog = new android.support.v7.app.AlertDialog.Builder(activity).setNegativeButton(activity.getString(R.string.app_cancel), null).setView(content).create();
     }
 
 
@@ -203,7 +203,7 @@ public class CalendarMenuDialog {
                 @Override
                 public void onClick(View view) {
                     analytics.logEventWithCategory("calendar_menu_open_notes", date.toString());
-                    NotesFragment.newInstance(date).showDialog(activity);
+                    NotesFragment.newInstance(date).show(activity);
                     dialog.dismiss();
                 }
             });

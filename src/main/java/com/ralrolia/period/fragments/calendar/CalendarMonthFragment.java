@@ -13,7 +13,7 @@ import org.joda.time.format.DateTimeFormatter;
 /**
  * Month grid whose adapters all share one day map supplied by the host fragment.
  */
-public class CalendarMonthFragment extends com.roomorama.caldroid.a_2 {
+public class CalendarMonthFragment extends com.roomorama.caldroid.CaldroidFragment {
 
     private SortedMap<LocalDate, CalendarDayModel.DayInfo> dayInfos;
     private Time time = new Time();
@@ -21,33 +21,33 @@ public class CalendarMonthFragment extends com.roomorama.caldroid.a_2 {
     private LocaleManager prefs;
 
     public CalendarMonthFragment() {
-        prefs = LocaleManager.getInstance(i());
+        prefs = LocaleManager.getInstance(getContext());
     }
 
     @Override
-    protected void Q() {
+    protected void refreshMonthTitleTextView() {
         // For unsupported languages, updateTitle() formats the title with Joda instead of calling
         // super.Q().
         if(prefs.isSupportedLanguage()) {
-            super.Q();
+            super.refreshMonthTitleTextView();
         } else {
             updateTitle();
         }
     }
 
     @Override
-    public com.roomorama.caldroid.b_2 a(int month, int year){
+    public com.roomorama.caldroid.CaldroidGridAdapter getNewDatesGridAdapter(int month, int year){
         // setDayInfos must run before adapters are created, because each adapter keeps this map.
-        return new CalendarGridAdapter(j(), month, year, S(), aC, dayInfos);
+        return new CalendarGridAdapter(getActivity(), month, year, getCaldroidData(), extraData, dayInfos);
     }
 
     private void updateTitle() {
-        time.year = av;
+        time.year = year;
         // Time.month counts from 0, so 3 becomes 2.
-        time.month = au - 1;
+        time.month = month - 1;
         time.monthDay = 1;
         long timeInMillis = time.toMillis(true);
-        R().setText(monthFormat.print(new LocalDate(timeInMillis)).toUpperCase());
+        getMonthTitleTextView().setText(monthFormat.print(new LocalDate(timeInMillis)).toUpperCase());
     }
 
     public void setDayInfos(SortedMap<LocalDate, CalendarDayModel.DayInfo> dayInfos) {

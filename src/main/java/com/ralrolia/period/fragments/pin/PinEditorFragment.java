@@ -3,8 +3,8 @@ package com.ralrolia.period.fragments.pin;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
-import android.support.v4.b.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.ralrolia.period.services.analytics.AnalyticsTracker;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PinEditorFragment extends i {
+public class PinEditorFragment extends Fragment {
     public static final String TAG = PinEditorFragment.class.getSimpleName();
     private Context context;
     private String pin = "";
@@ -38,15 +38,15 @@ public class PinEditorFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         analytics = AnalyticsTracker.getInstance(context);
         settingsStore = SettingsStore.getInstance(context);
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.pin_editor_fragment, container, false);
         v.findViewById(R.id.button0).setOnClickListener(createDigitListener());
@@ -174,24 +174,24 @@ public class PinEditorFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            listener = (PinEditorListener)n();
+            listener = (PinEditorListener)getParentFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException(n().toString()
+            throw new ClassCastException(getParentFragment().toString()
                     + " must implement " + PinEditorListener.class);
         }
     }
 
     private void fillPinBox(View v) {
-        if (i() != null) {
-            v.setBackground(a_2.a(context, R.drawable.pin_oval_full));
+        if (getContext() != null) {
+            v.setBackground(ContextCompat.getDrawable(context, R.drawable.pin_oval_full));
         }
     }
 
     private void emptyPinBox(View v) {
-        v.setBackground(a_2.a(context, R.drawable.pin_oval));
+        v.setBackground(ContextCompat.getDrawable(context, R.drawable.pin_oval));
     }
 
     public void showForgotPin() {

@@ -2,10 +2,10 @@ package com.ralrolia.period.fragments.pin;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.ralrolia.period.R;
 import com.ralrolia.period.services.SettingsStore;
 import com.ralrolia.period.services.analytics.AnalyticsTracker;
 
-public class PinSetupFragment extends i implements PinEditorFragment.PinEditorListener, SecurityQuestionFragment.SecurityQuestionListener {
+public class PinSetupFragment extends Fragment implements PinEditorFragment.PinEditorListener, SecurityQuestionFragment.SecurityQuestionListener {
     public static final String TAG = PinSetupFragment.class.getSimpleName();
     private PinEditorFragment pinEditor;
     private String pendingPin = null;
@@ -24,23 +24,23 @@ public class PinSetupFragment extends i implements PinEditorFragment.PinEditorLi
     private Context context;
     private AnalyticsTracker analytics;
 
-    public void show(j activity) {
-        q transaction = activity.f().a();
-        transaction.b(R.id.full_screen_container, this, TAG);
-        transaction.a(TAG);
-        transaction.b();
+    public void show(FragmentActivity activity) {
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.full_screen_container, this, TAG);
+        transaction.addToBackStack(TAG);
+        transaction.commit();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = j().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity().getApplicationContext();
         analytics = AnalyticsTracker.getInstance(context);
         settingsStore = SettingsStore.getInstance(context);
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.pin_fragment, container, false);
         v.findViewById(R.id.back_button).setOnClickListener(createBackListener());
@@ -59,17 +59,17 @@ public class PinSetupFragment extends i implements PinEditorFragment.PinEditorLi
     }
 
     private void closeSetup() {
-        AppUtils.hideKeyboard(t(), i());
-        n fragmentManager = l();
-        q transaction = fragmentManager.a();
-        transaction.a(this);
-        transaction.b();
+        AppUtils.hideKeyboard(getView(), getContext());
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(this);
+        transaction.commit();
 
-        fragmentManager.c();
+        fragmentManager.popBackStack();
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
         replaceFragment(pinEditor);
     }
 
@@ -82,7 +82,7 @@ public class PinSetupFragment extends i implements PinEditorFragment.PinEditorLi
     public void onPinComplete(String pin) {
         if (pendingPin == null) {
             pendingPin = pin;
-            pinEditor.showTitleAndReset(a(R.string.pin_confirm_pin));
+            pinEditor.showTitleAndReset(getString(R.string.pin_confirm_pin));
             analytics.logEvent("setup_pin_entered");
         } else {
             if (pin.equals(pendingPin)) {
@@ -90,8 +90,8 @@ public class PinSetupFragment extends i implements PinEditorFragment.PinEditorLi
                 analytics.logEvent("setup_pin_reentered");
             } else {
                 pendingPin = null;
-                pinEditor.showTitleAndReset(a(R.string.pin_enter_pin));
-                showToast(a(R.string.pin_not_matched));
+                pinEditor.showTitleAndReset(getString(R.string.pin_enter_pin));
+                showToast(getString(R.string.pin_not_matched));
                 analytics.logEvent("setup_pin_not_match");
             }
         }
@@ -101,10 +101,10 @@ public class PinSetupFragment extends i implements PinEditorFragment.PinEditorLi
     public void onForgotPin() {
     }
 
-    private void replaceFragment(i fragment) {
-        q transaction = m().a();
-        transaction.a(R.id.pin_container, fragment);
-        transaction.b();
+    private void replaceFragment(Fragment fragment) {
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.pin_container, fragment);
+        transaction.commit();
     }
 
     private void showToast(String value) {
@@ -119,7 +119,7 @@ public class PinSetupFragment extends i implements PinEditorFragment.PinEditorLi
 
     @Override
     public void onSecurityAnswerSaved(String question, String answer) {
-        showToast(a(R.string.pin_enabled));
+        showToast(getString(R.string.pin_enabled));
         settingsStore.setPinNumber(pendingPin);
         settingsStore.setSecurityQuestion(question);
         settingsStore.setSecurityAnswer(answer);

@@ -2,10 +2,10 @@ package com.ralrolia.period.fragments.pin;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.q;
-import android.support.v7.a.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.ralrolia.period.services.SettingsStore;
 import com.ralrolia.period.services.analytics.AnalyticsTracker;
 import com.ralrolia.period.services.analytics.ScreenName;
 
-public class PinVerifyFragment extends i implements PinEditorFragment.PinEditorListener, SecurityQuestionFragment.SecurityQuestionListener {
+public class PinVerifyFragment extends Fragment implements PinEditorFragment.PinEditorListener, SecurityQuestionFragment.SecurityQuestionListener {
     public static final String TAG = PinVerifyFragment.class.getSimpleName();
     private PinVerifyListener verifyListener;
     private PinEditorFragment pinEditor;
@@ -28,22 +28,22 @@ public class PinVerifyFragment extends i implements PinEditorFragment.PinEditorL
     private SettingsStore settingsStore;
     private AnalyticsTracker analytics;
 
-    public void show(n supportFragmentManager) {
-        q transaction = supportFragmentManager.a();
-        transaction.b(R.id.main_container, this, TAG);
-        transaction.b();
+    public void show(FragmentManager supportFragmentManager) {
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(R.id.main_container, this, TAG);
+        transaction.commit();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Context context = j().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context context = getActivity().getApplicationContext();
         analytics = AnalyticsTracker.getInstance(context);
         settingsStore = SettingsStore.getInstance(context);
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.pin_fragment, container, false);
         headerView = v.findViewById(R.id.header_view);
@@ -63,7 +63,7 @@ public class PinVerifyFragment extends i implements PinEditorFragment.PinEditorL
             @Override
             public void onClick(View v) {
                 replaceFragment(pinEditor);
-                AppUtils.hideKeyboard(v, i());
+                AppUtils.hideKeyboard(v, getContext());
                 hideHeader();
             }
         };
@@ -82,14 +82,14 @@ public class PinVerifyFragment extends i implements PinEditorFragment.PinEditorL
     public void onPinComplete(String pinNumber) {
         String pin = settingsStore.getPinNumber();
         if (pinNumber.equals(pin)) {
-            AppUtils.hideKeyboard(t(), i());
+            AppUtils.hideKeyboard(getView(), getContext());
             analytics.logEvent("pin_correct");
             verifyListener.onPinVerified();
         } else {
-            showToast(a(R.string.pin_incorrect_pin));
+            showToast(getString(R.string.pin_incorrect_pin));
             analytics.logEvent("pin_incorrect");
             pinEditor.showForgotPin();
-            pinEditor.showTitleAndReset(a(R.string.pin_enter_pin));
+            pinEditor.showTitleAndReset(getString(R.string.pin_enter_pin));
         }
     }
 
@@ -101,14 +101,14 @@ public class PinVerifyFragment extends i implements PinEditorFragment.PinEditorL
         headerText.setText(R.string.pin_security_question);
     }
 
-    private void replaceFragment(i fragment) {
-        q transaction = m().a();
-        transaction.a(R.id.pin_container, fragment);
-        transaction.b();
+    private void replaceFragment(Fragment fragment) {
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.pin_container, fragment);
+        transaction.commit();
     }
 
     private void showToast(String value) {
-        Toast toast = Toast.makeText(i(), value, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getContext(), value, Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -122,28 +122,28 @@ public class PinVerifyFragment extends i implements PinEditorFragment.PinEditorL
     public void onSecurityAnswerSaved(String question, String answer) {
         String security = settingsStore.getSecurityAnswer();
         if (security.equalsIgnoreCase(answer)) {
-            AppUtils.hideKeyboard(t(), i());
-            c.a_2 builder = new c.a_2(i());
-            builder.b(String.format(a(R.string.pin_your_pin_is), settingsStore.getPinNumber()))
-                    .a(a(R.string.app_ok), null);
-            builder.b().show();
+            AppUtils.hideKeyboard(getView(), getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setMessage(String.format(getString(R.string.pin_your_pin_is), settingsStore.getPinNumber()))
+                    .setPositiveButton(getString(R.string.app_ok), null);
+            builder.create().show();
             replaceFragment(pinEditor);
             headerView.setVisibility(View.GONE);
             analytics.logEvent("pin_restored");
         } else {
-            showToast(a(R.string.pin_incorrect_answer));
+            showToast(getString(R.string.pin_incorrect_answer));
             questionFragment.clearAnswer();
             analytics.logEvent("pin_restore_failed");
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            verifyListener = (PinVerifyListener)j();
+            verifyListener = (PinVerifyListener)getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(j().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement " + PinVerifyListener.class);
         }
     }

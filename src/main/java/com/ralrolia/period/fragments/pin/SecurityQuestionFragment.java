@@ -3,7 +3,7 @@ package com.ralrolia.period.fragments.pin;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatButton;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.ralrolia.period.R;
 
-public class SecurityQuestionFragment extends i {
+public class SecurityQuestionFragment extends Fragment {
     public static final String TAG = SecurityQuestionFragment.class.getCanonicalName();
     private RadioGroup questionGroup;
     private EditText answerInput;
@@ -26,12 +26,12 @@ public class SecurityQuestionFragment extends i {
     private TextView titleView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.security_question_fragment, container, false);
         answerInput = (EditText)v.findViewById(R.id.input_password);
@@ -48,7 +48,7 @@ public class SecurityQuestionFragment extends i {
     }
 
     public void hideQuestionGroup() {
-        if (o()) {
+        if (isAdded()) {
             questionGroup.setVisibility(View.GONE);
         }
     }
@@ -82,7 +82,7 @@ public class SecurityQuestionFragment extends i {
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
         listener.onQuestionSetupDone();
     }
 
@@ -103,12 +103,12 @@ public class SecurityQuestionFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            listener = (SecurityQuestionListener)n();
+            listener = (SecurityQuestionListener)getParentFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException(n().toString()
+            throw new ClassCastException(getParentFragment().toString()
                     + " must implement " + SecurityQuestionListener.class);
         }
     }

@@ -46,9 +46,9 @@ public class IntimacyStatisticsFragment extends Fragment implements SettingsStor
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        service = SettingsStore.getInstance(i());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        service = SettingsStore.getInstance(getContext());
         service.addListener(this);
     }
 
@@ -70,8 +70,8 @@ public class IntimacyStatisticsFragment extends Fragment implements SettingsStor
         leftValue = (TextView) view.findViewById(R.id.chart_left_value);
         rightValue = (TextView) view.findViewById(R.id.chart_right_value);
 
-        leftValue.setTextColor(k().getColor(R.color.chart_intimacy_color));
-        rightValue.setTextColor(k().getColor(R.color.chart_intimacy_color));
+        leftValue.setTextColor(getResources().getColor(R.color.chart_intimacy_color));
+        rightValue.setTextColor(getResources().getColor(R.color.chart_intimacy_color));
         configureChart();
         updateViews();
         return view;
@@ -177,7 +177,7 @@ public class IntimacyStatisticsFragment extends Fragment implements SettingsStor
         dataSet.setValueTextSize(14);
         dataSet.setCircleRadius(4f);
 
-        Resources resources = i().getResources();
+        Resources resources = getContext().getResources();
         dataSet.setCircleColor(resources.getColor(R.color.chart_intimacy_color));
         dataSet.setCircleColorHole(resources.getColor(R.color.chart_intimacy_color));
         dataSet.setFillColor(resources.getColor(R.color.chart_intimacy_color_fill));
@@ -223,8 +223,8 @@ public class IntimacyStatisticsFragment extends Fragment implements SettingsStor
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         service.removeListener(this);
     }
 

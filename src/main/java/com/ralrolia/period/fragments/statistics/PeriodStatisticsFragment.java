@@ -49,9 +49,9 @@ public class PeriodStatisticsFragment extends Fragment implements SettingsStore.
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        service = SettingsStore.getInstance(i());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        service = SettingsStore.getInstance(getContext());
         service.addListener(this);
     }
 
@@ -73,8 +73,8 @@ public class PeriodStatisticsFragment extends Fragment implements SettingsStore.
         leftValue = (TextView) view.findViewById(R.id.chart_left_value);
         rightValue = (TextView) view.findViewById(R.id.chart_right_value);
 
-        leftValue.setTextColor(k().getColor(R.color.chart_period_color));
-        rightValue.setTextColor(k().getColor(R.color.chart_period_color));
+        leftValue.setTextColor(getResources().getColor(R.color.chart_period_color));
+        rightValue.setTextColor(getResources().getColor(R.color.chart_period_color));
         configureChart();
         updateViews();
         return view;
@@ -113,8 +113,8 @@ public class PeriodStatisticsFragment extends Fragment implements SettingsStore.
         int index = 0;
 
         for (DateRange<LocalDate, LocalDate> range : data) {
-            Integer cycleLength = PeriodCalculator.cycleLengthOf(range, service);
-            int periodLength = PeriodCalculator.periodLengthOf(range);
+            Integer cycleLength = PeriodCalculator.daysToNextPeriodStart(range, service);
+            int periodLength = PeriodCalculator.periodLength(range);
             // When no cycle length is known, the bar shows the days from the range start through
             // today inclusive. A start three days ago gives 4. A start today or later gives 0,
             // which gets transparent value text.
@@ -139,13 +139,13 @@ public class PeriodStatisticsFragment extends Fragment implements SettingsStore.
             labels.add("");
         }
 
-        LineDataSet periodsDataSet = new LineDataSet(periodEntries, a(R.string.app_period));
+        LineDataSet periodsDataSet = new LineDataSet(periodEntries, getString(R.string.app_period));
 
-        periodsDataSet.setCircleColor(k().getColor(R.color.chart_period_color));
-        periodsDataSet.setCircleColorHole(k().getColor(R.color.chart_period_color));
+        periodsDataSet.setCircleColor(getResources().getColor(R.color.chart_period_color));
+        periodsDataSet.setCircleColorHole(getResources().getColor(R.color.chart_period_color));
         // setColors with a Context treats the array as colour resource IDs and resolves them
         // through that context.
-        periodsDataSet.setColors(new int[]{R.color.chart_period_color}, i());
+        periodsDataSet.setColors(new int[]{R.color.chart_period_color}, getContext());
         periodsDataSet.setCircleRadius(3f);
         periodsDataSet.setDrawCubic(true);
         periodsDataSet.setValueFormatter(new IntegerValueFormatter());
@@ -158,8 +158,8 @@ public class PeriodStatisticsFragment extends Fragment implements SettingsStore.
         LineData periodData = new LineData(labels, periodsDataSet);
 
 
-        BarDataSet cycleDataSet = new BarDataSet(cycleEntries, a(R.string.chart_legend_cycle));
-        cycleDataSet.setColors(new int[]{R.color.chart_cycle_color}, i());
+        BarDataSet cycleDataSet = new BarDataSet(cycleEntries, getString(R.string.chart_legend_cycle));
+        cycleDataSet.setColors(new int[]{R.color.chart_cycle_color}, getContext());
         cycleDataSet.setValueFormatter(new IntegerValueFormatter());
         cycleDataSet.setValueTextColors(colorsForBarEntries(cycleEntries));
         cycleDataSet.setValueTextSize(14);
@@ -209,8 +209,8 @@ public class PeriodStatisticsFragment extends Fragment implements SettingsStore.
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         service.removeListener(this);
     }
 

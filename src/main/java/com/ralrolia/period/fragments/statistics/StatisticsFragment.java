@@ -33,11 +33,11 @@ public class StatisticsFragment extends Fragment implements SettingsStore.Settin
     private AnalyticsTracker analytics;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         analytics = AnalyticsTracker.getInstance(context);
-        service = SettingsStore.getInstance(i());
+        service = SettingsStore.getInstance(getContext());
         service.addListener(this);
     }
 
@@ -52,30 +52,30 @@ public class StatisticsFragment extends Fragment implements SettingsStore.Settin
     }
 
     private void updateFragments() {
-        if (o()) {
+        if (isAdded()) {
             calendarFab.setOnClickListener(createCalendarClickListener());
 
             // New child fragment instances are created on every call, including each settings
             // change.
-            FragmentTransaction transaction = l().a();
-            transaction.a(R.id.period_statistics_container, new PeriodStatisticsFragment());
-            transaction.a(R.id.period_history_container, new HistoryFragment());
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.period_statistics_container, new PeriodStatisticsFragment());
+            transaction.replace(R.id.period_history_container, new HistoryFragment());
             // The container is hidden when the flag is off, so no empty space is left in the list.
             if (service.isFeatureEnabled(FeatureFlag.INTIMACY)) {
                 intimacyContainer.setVisibility(View.VISIBLE);
-                transaction.a(R.id.intimacy_statistics_container, new IntimacyStatisticsFragment());
+                transaction.replace(R.id.intimacy_statistics_container, new IntimacyStatisticsFragment());
             } else {
                 intimacyContainer.setVisibility(View.GONE);
             }
-            transaction.b();
+            transaction.commit();
             updateFabVisibility();
         }
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        if (isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && analytics != null) {
             Log.i(TAG, "Show history fragment");
             analytics.trackScreen(ScreenName.HISTORY);
         }
@@ -94,8 +94,8 @@ public class StatisticsFragment extends Fragment implements SettingsStore.Settin
 
             // An extra 80dp of bottom padding keeps the list clear of the visible button. The top
             // padding is always 0.
-            int bottomPadding = shouldShow ? (int) AppUtils.dpToPixels(80, k()) : 0;
-            int px = (int) k().getDimension(R.dimen.calendar_container_margin_l_r);
+            int bottomPadding = shouldShow ? (int) AppUtils.dpToPixels(80, getResources()) : 0;
+            int px = (int) getResources().getDimension(R.dimen.calendar_container_margin_l_r);
             statisticsList.setPadding(px, 0, px, bottomPadding);
 
         }
@@ -103,8 +103,8 @@ public class StatisticsFragment extends Fragment implements SettingsStore.Settin
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         service.removeListener(this);
     }
 
@@ -114,9 +114,9 @@ public class StatisticsFragment extends Fragment implements SettingsStore.Settin
         try {
             // The host must implement StatisticsListener. Otherwise attaching fails here with a
             // message built from the host's toString.
-            listener = (StatisticsListener) n();
+            listener = (StatisticsListener) getParentFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException(n().toString()
+            throw new ClassCastException(getParentFragment().toString()
                     + " must implement StatisticsListener");
         }
     }

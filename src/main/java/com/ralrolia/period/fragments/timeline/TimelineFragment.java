@@ -2,7 +2,7 @@ package com.ralrolia.period.fragments.timeline;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import org.joda.time.LocalDate;
  * Lists every saved note, newest first, with search, an add-note button and an empty-state view.
  * It refreshes whenever SettingsStore reports a change.
  */
-public class TimelineFragment extends i
+public class TimelineFragment extends Fragment
         implements AdapterView.OnItemClickListener, SettingsStore.SettingsListener {
 
     private static final String TAG = TimelineFragment.class.getCanonicalName();
@@ -44,16 +44,16 @@ public class TimelineFragment extends i
 
     // Sets up analytics and the settings store
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Context context = j().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context context = getActivity().getApplicationContext();
         analytics = AnalyticsTracker.getInstance(context.getApplicationContext());
         storage = SettingsStore.getInstance(context);
     }
 
     // Inflates the timeline layout and wires up its views
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.timeline_fragment, container, false);
@@ -61,12 +61,12 @@ public class TimelineFragment extends i
         noResultsView = view.findViewById(R.id.timeline_no_results_found);
         timelineView = view.findViewById(R.id.timeline_view);
         searchView = (SearchView) view.findViewById(R.id.timeline_search);
-        manager = new TimelineManager(i());
+        manager = new TimelineManager(getContext());
 
         view.findViewById(R.id.add_notes_fab).setOnClickListener(new AddNoteClickListener());
 
         searchView.setSearchViewListener(new SearchListener());
-        adapter = new TimelineAdapter(i());
+        adapter = new TimelineAdapter(getContext());
         listView = (ListView) view.findViewById(R.id.notes_timeline_list);
         // The header and footer rows carry no data, so getItemAtPosition returns null for them.
         // onItemClick relies on that null check.
@@ -121,9 +121,9 @@ public class TimelineFragment extends i
 
     // Logs the screen when the fragment becomes visible
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        if (isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && analytics != null) {
             Log.i(TAG, "Show timelineView fragment");
             analytics.trackScreen(ScreenName.TIMELINE);
         }
@@ -131,8 +131,8 @@ public class TimelineFragment extends i
 
     // Stops listening for settings changes and item clicks
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Balances storage.addListener. The store is a single shared instance, so a listener left
         // registered would keep this fragment reachable and refreshing.
         storage.removeListener(this);
@@ -161,21 +161,21 @@ public class TimelineFragment extends i
      * An empty TextView's height follows its text size, so dp sets the spacer's height.
      */
     private TextView createSpacerView(int dp) {
-        TextView view = new TextView(i());
+        TextView view = new TextView(getContext());
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dp);
         return view;
     }
 
     // Requires the host to implement TimelineActionListener
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            listener = (TimelineActionListener) n();
+            listener = (TimelineActionListener) getParentFragment();
         } catch (ClassCastException e) {
             // Rethrown with a message that names the type that must implement
             // TimelineActionListener.
-            throw new ClassCastException(n().toString()
+            throw new ClassCastException(getParentFragment().toString()
                     + " must implement " + TimelineActionListener.class);
         }
     }
@@ -186,7 +186,7 @@ public class TimelineFragment extends i
         if (listView == null) {
             return;
         }
-        NotesFragment.newInstance(date).show(j());
+        NotesFragment.newInstance(date).show(getActivity());
     }
 
     public interface TimelineActionListener {

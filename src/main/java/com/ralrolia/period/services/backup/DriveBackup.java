@@ -2,8 +2,8 @@ package com.ralrolia.period.services.backup;
 
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.h;
-import com.google.android.gms.drive.j;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.MetadataBuffer;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SortOrder;
 import com.ralrolia.period.services.SettingsStore;
@@ -15,9 +15,9 @@ public class DriveBackup extends DriveBaseFragment {
     private SettingsStore settings;
 
     @Override
-    public void attach(Bundle savedInstanceState) {
-        super.attach(savedInstanceState);
-        settings = SettingsStore.getInstance(i());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        settings = SettingsStore.getInstance(getContext());
     }
 
     public void connect(DriveOperationListener listener) {
@@ -30,53 +30,53 @@ public class DriveBackup extends DriveBaseFragment {
     }
 
     public void uploadBackup(String fileName) {
-        SortOrder sortOrder = new SortOrder.a_2().a(com.google.android.gms.drive.query.c.b).a();
-        Query query = new Query.a_2()
-                .a(com.google.android.gms.drive.query.a_2.a(com.google.android.gms.drive.query.b_2.a, fileName))
-                .a(sortOrder)
-                .a();
-        com.google.android.gms.drive.a_2.h.b(googleApiClient)
+        SortOrder sortOrder = new SortOrder.Builder().a(com.google.android.gms.drive.query.SortableField.b).build();
+        Query query = new Query.Builder()
+                .addFilter(com.google.android.gms.drive.query.Filters.a(com.google.android.gms.drive.query.SearchableField.a, fileName))
+                .setSortOrder(sortOrder)
+                .build();
+        com.google.android.gms.drive.Drive.DriveApi.b(googleApiClient)
                 .a(googleApiClient, query)
-                .a(disconnect());
+                .setResultCallback(disconnect());
     }
 
-    private h<? super com.google.android.gms.drive.b_2.b_3> disconnect() {
-        return new h<com.google.android.gms.drive.b_2.b_3>() {
+    private ResultCallback<? super com.google.android.gms.drive.DriveApi.MetadataBufferResult> disconnect() {
+        return new ResultCallback<com.google.android.gms.drive.DriveApi.MetadataBufferResult>() {
             @Override
-            public void a(com.google.android.gms.drive.b_2.b_3 result) {
-                if (!result.b().e()) {
+            public void onResult(com.google.android.gms.drive.DriveApi.MetadataBufferResult result) {
+                if (!result.getStatus().e()) {
                     onDriveError(null);
                     return;
                 }
-                j metadataBuffer = result.c();
-                if (metadataBuffer.b() < 1) {
+                MetadataBuffer metadataBuffer = result.getMetadataBuffer();
+                if (metadataBuffer.getCount() < 1) {
                     onDriveError(null);
                     return;
                 }
                 // 268435456: open the file for reading
-                metadataBuffer.b(0)
-                        .b().a()
+                metadataBuffer.get(0)
+                        .getDriveId().a()
                         .a(googleApiClient, 268435456, null)
-                        .a(contentsCallback());
+                        .setResultCallback(contentsCallback());
             }
         };
     }
 
-    private h<? super com.google.android.gms.drive.b_2.a_2> contentsCallback() {
-        return new h<com.google.android.gms.drive.b_2.a_2>() {
+    private ResultCallback<? super com.google.android.gms.drive.DriveApi.DriveContentsResult> contentsCallback() {
+        return new ResultCallback<com.google.android.gms.drive.DriveApi.DriveContentsResult>() {
             @SuppressWarnings("unchecked")
             @Override
-            public void a(com.google.android.gms.drive.b_2.a_2 result) {
-                if (!result.b().e()) {
+            public void onResult(com.google.android.gms.drive.DriveApi.DriveContentsResult result) {
+                if (!result.getStatus().e()) {
                     onDriveError(null);
                     return;
                 }
-                com.google.android.gms.drive.c contents = result.c();
+                com.google.android.gms.drive.DriveContents contents = result.getDriveContents();
                 try {
                     ObjectInputStream is = new ObjectInputStream(contents.b());
                     Map<String, Object> preferences = (Map<String, Object>) is.readObject();
                     settings.restorePreferences(preferences);
-                    onDriveOperationComplete();
+                    finishSuccess();
                 } catch (Exception e) {
                     onDriveError(e);
                 }

@@ -32,9 +32,9 @@ public class DriveBackupTask extends DriveBaseFragment {
     private SettingsStore store;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        store = SettingsStore.getInstance(i());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        store = SettingsStore.getInstance(getContext());
     }
 
     /**
@@ -155,7 +155,7 @@ public class DriveBackupTask extends DriveBaseFragment {
                     final Metadata metadata = buffer.get(i);
                     // Do not delete newly saved file
                     if (!savedFileDriveId.equals(metadata.getDriveId())) {
-                        Status status = metadata.getDriveId().a().a(googleApiClient).a();
+                        com.google.android.gms.common.api.Status status = metadata.getDriveId().a().a(googleApiClient).a();
                         if (!status.getStatus().e()) {
                             success = false;
                         }

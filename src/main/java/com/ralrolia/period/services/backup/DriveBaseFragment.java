@@ -6,7 +6,7 @@ import android.content.IntentSender;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
@@ -20,7 +20,7 @@ import com.ralrolia.period.InternetChecker;
  * Fragment without a view that runs one Drive operation. It checks the internet, connects a
  * client, runs performDriveOperation, then reports success or failure and tears itself down.
  */
-public abstract class DriveBaseFragment extends i
+public abstract class DriveBaseFragment extends Fragment
     implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, InternetChecker.ConnectionListener {
     protected GoogleApiClient googleApiClient;
     protected DriveOperationListener listener;
@@ -42,19 +42,19 @@ public abstract class DriveBaseFragment extends i
 
         connecting = true;
         this.listener = listener;
-        InternetChecker.checkInternet(i(), this);
+        InternetChecker.checkInternet(getContext(), this);
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         // Called whenever the API client fails to connect.
-        if (!o()) {
+        if (!isAdded()) {
             return;
         }
 
         if (!result.a()) {
             // show the localized error dialog.
-            GoogleApiAvailability.getInstance().getErrorDialog(j(), result.c(), 0).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), result.c(), 0).show();
             onDriveError(null);
             return;
         }
@@ -62,14 +62,14 @@ public abstract class DriveBaseFragment extends i
         // The outcome of the resolution returns with request code 111 in the handler below. A
         // failure to send it ends the run.
         try {
-            result.startResolutionForResult(j(), 111);
+            result.startResolutionForResult(getActivity(), 111);
         } catch (IntentSender.SendIntentException e) {
             onDriveError(e);
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 111:
                 switch (resultCode) {
@@ -104,12 +104,12 @@ public abstract class DriveBaseFragment extends i
             return;
         }
 
-        if (!o()) {
+        if (!isAdded()) {
             // fragment is not active
             return;
         }
 
-        googleApiClient = new GoogleApiClient.Builder(i())
+        googleApiClient = new GoogleApiClient.Builder(getContext())
                 .a(Drive.f)
                 .a(Drive.c)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
@@ -120,8 +120,8 @@ public abstract class DriveBaseFragment extends i
 
     @Override
     public void onDisconnected() {
-        if (o()) {
-            InternetChecker.showNoInternetDialog(i());
+        if (isAdded()) {
+            InternetChecker.showNoInternetDialog(getContext());
         }
         onDriveError(null);
     }
@@ -160,13 +160,13 @@ public abstract class DriveBaseFragment extends i
             googleApiClient = null;
         }
         connecting = false;
-        l().beginTransaction().a(this).b();
-        l().b();
+        getFragmentManager().beginTransaction().remove(this).commit();
+        getFragmentManager().executePendingTransactions();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         listener = null;
     }
 
@@ -176,7 +176,7 @@ public abstract class DriveBaseFragment extends i
     public void attach(FragmentManager fragmentManager) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(this, "google_drive_op");
-        transaction.b();
-        fragmentManager.b();
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 }

@@ -27,8 +27,8 @@ public class DriveRestoreFragment extends DriveBaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -92,8 +92,8 @@ public class DriveRestoreFragment extends DriveBaseFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         listener2 = null;
     }
 }

@@ -6,8 +6,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ao;
-import android.support.v4.app.z;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
 
 import com.ralrolia.period.MainActivity;
 import com.ralrolia.period.R;
@@ -25,21 +25,21 @@ public class NotificationHelper {
     }
 
     public void showNotification(String text) {
-        z.d builder = new z.d(application)
-                .a(application.getString(R.string.app_name))
-                .b(text)
-                .b(application.getResources().getColor(R.color.primary))
-                .a(R.drawable.ic_notifications)
-                .c(text);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(application)
+                .setContentTitle(application.getString(R.string.app_name))
+                .setContentText(text)
+                .setColor(application.getResources().getColor(R.color.primary))
+                .setSmallIcon(R.drawable.ic_notifications)
+                .setTicker(text);
 
         Intent intent = new Intent(application, MainActivity.class);
-        ao stackBuilder = ao.a(application);
-        stackBuilder.a(MainActivity.class);
-        stackBuilder.a(intent);
-        PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(resultPendingIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(application);
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(intent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(resultPendingIntent);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;

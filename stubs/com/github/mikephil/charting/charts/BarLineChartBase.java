@@ -1,0 +1,85 @@
+// Stand-in for the chart library: keeps what it is handed so it can be read back; draws nothing.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+
+public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
+    private T data;
+    private String description = "Description";
+    private String noDataTextDescription;
+    private boolean scaleXEnabled = true;
+    private boolean scaleYEnabled = true;
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final Legend legend = new Legend();
+
+    public BarLineChartBase(Context context) {
+        super(context);
+    }
+
+    public BarLineChartBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setDescription(String desc) {
+        description = desc == null ? "" : desc;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setNoDataTextDescription(String text) {
+        noDataTextDescription = text;
+    }
+
+    public String getNoDataTextDescription() {
+        return noDataTextDescription;
+    }
+
+    /** Turns zooming on or off along both axes. */
+    public void setScaleEnabled(boolean enabled) {
+        scaleXEnabled = enabled;
+        scaleYEnabled = enabled;
+    }
+
+    public boolean isScaleXEnabled() {
+        return scaleXEnabled;
+    }
+
+    public boolean isScaleYEnabled() {
+        return scaleYEnabled;
+    }
+
+    public XAxis getXAxis() {
+        return xAxis;
+    }
+
+    public YAxis getAxisLeft() {
+        return axisLeft;
+    }
+
+    public YAxis getAxisRight() {
+        return axisRight;
+    }
+
+    public Legend getLegend() {
+        return legend;
+    }
+}

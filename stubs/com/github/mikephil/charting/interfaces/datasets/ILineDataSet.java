@@ -1,0 +1,26 @@
+// Stand-in for the chart library: keeps what it is handed so it can be read back; draws nothing.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet extends IDataSet<Entry> {
+    float getCircleRadius();
+
+    int getCircleColor(int index);
+
+    int getCircleHoleColor();
+
+    boolean isDrawCirclesEnabled();
+
+    boolean isDrawCubicEnabled();
+
+    boolean isDrawFilledEnabled();
+
+    int getFillColor();
+
+    float getLineWidth();
+
+    boolean isVerticalHighlightIndicatorEnabled();
+
+    boolean isHorizontalHighlightIndicatorEnabled();
+}

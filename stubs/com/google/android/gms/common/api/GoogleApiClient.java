@@ -1,0 +1,86 @@
+// Stand-in for Play services' API client: sign-in is not rebuilt, so connecting always succeeds
+// and reports onConnected on the main looper.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient {
+    private final Context context;
+    private final List<ConnectionCallbacks> connectionCallbacks;
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    private GoogleApiClient(Builder builder) {
+        context = builder.context;
+        connectionCallbacks = new ArrayList<>(builder.connectionCallbacks);
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /** connect */
+    public void b() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (ConnectionCallbacks callbacks : connectionCallbacks) {
+                    callbacks.onConnected(null);
+                }
+            }
+        });
+    }
+
+    /** disconnect: the stand-in holds no connection, so there is nothing to release. */
+    public void c() {
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
+
+        public Builder(Context context) {
+            this.context = context.getApplicationContext();
+        }
+
+        /** addApi: every API of this stand-in is at hand, so nothing is kept. */
+        public Builder a(Api api) {
+            return this;
+        }
+
+        /** addScope: no sign-in, so no scope is asked for. */
+        public Builder a(Scope scope) {
+            return this;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
+            connectionCallbacks.add(callbacks);
+            return this;
+        }
+
+        /** A connection never fails here, so the listener is never called. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(this);
+        }
+    }
+}

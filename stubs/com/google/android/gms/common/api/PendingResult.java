@@ -1,0 +1,28 @@
+// Stand-in for Play services' PendingResult: the result of a call, handed to a callback on the
+// main looper or returned by await.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PendingResult<R> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(final ResultCallback<? super R> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result);
+            }
+        });
+    }
+
+    /** await */
+    public R a() {
+        return result;
+    }
+}

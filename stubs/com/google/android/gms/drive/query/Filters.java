@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' Drive query filters.
+package com.google.android.gms.drive.query;
+
+public class Filters {
+    /** eq */
+    public static Filter a(SearchableField field, Object value) {
+        return new Filter(field, value);
+    }
+}
