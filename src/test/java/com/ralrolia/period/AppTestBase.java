@@ -15,8 +15,14 @@ import com.ralrolia.period.services.SettingsStore;
 import com.ralrolia.period.services.analytics.AnalyticsTracker;
 
 import java.lang.reflect.Field;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 /** Shared set-up: the app's singletons start fresh for every test, as in a new process. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    private ServerSocket probeServer;
+
     @Before
     public void resetSingletons() throws Exception {
         setStatic(SettingsStore.class, "instance", null);
@@ -34,6 +42,54 @@ public abstract class AppTestBase {
         setStatic(AnalyticsTracker.class, "instance", null);
         setStatic(GoogleAnalytics.class, "instance", null);
         setStatic(CalendarFragment.class, "helpShown", false);
+    }
+
+    @After
+    public void stopProbeServer() {
+        if (probeServer != null) {
+            probeServer.close();
+        }
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /**
+     * InternetChecker probes a fixed address; the JVM's standard proxy setting points it at a
+     * server on this machine that answers 200, so the app sees itself online.
+     */
+    protected void goOnline() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        probeServer = server;
+        Thread thread = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("US-ASCII"));
+                    out.flush();
+                } catch (Exception closed) {
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+    }
+
+    /** Without a proxy server, the probe cannot connect and the app sees itself offline. */
+    protected void goOffline() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks (the probe) finish. */
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
