@@ -1,6 +1,10 @@
 package com.ralrolia.period;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.gcm.GcmNetworkManager;
@@ -8,6 +12,7 @@ import com.google.android.gms.gcm.PeriodicTask;
 import com.ralrolia.period.services.LocaleManager;
 import com.ralrolia.period.services.analytics.AnalyticsTracker;
 import com.ralrolia.period.services.backup.BackupService;
+import com.ralrolia.period.services.notification.NotificationService;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -19,6 +24,14 @@ public class MyApplication extends Application {
         LocaleManager.getInstance(this.getBaseContext()).applyLocale();
         AnalyticsTracker.getInstance(getApplicationContext()).trackInstall();
         this.scheduleBackupTask();
+        this.scheduleNotifications();
+    }
+
+    // NotificationService runs once a day and posts at most one reminder a day.
+    private void scheduleNotifications() {
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, new Intent(this, NotificationService.class), 0);
+        AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**
