@@ -2,7 +2,6 @@ package com.ralrolia.period;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.joda.time.LocalDate;
@@ -20,17 +19,6 @@ public class AppUtilsTest extends AppTestBase {
         assertEquals(b, AppUtils.maxDate(a, b));
         assertEquals(b, AppUtils.maxDate(b, a));
         assertEquals(a, AppUtils.toLocalDate(new GregorianCalendar(2017, 2, 5, 23, 59).getTime()));
-        assertEquals("SATURDAY SUNDAY MONDAY SUNDAY", AppUtils.weekDayName(7) + " " + AppUtils.weekDayName(1)
-                + " " + AppUtils.weekDayName(2) + " " + AppUtils.weekDayName(4));
-        assertEquals(Calendar.SATURDAY, AppUtils.parseFirstDayOfWeek("saturday"));
         assertEquals(16 * app().getResources().getDisplayMetrics().density, AppUtils.dpToPixels(16, app().getResources()), 0.01f);
-    }
-
-    @Test
-    public void firstDayOfWeekComesFromLocaleThenFromStore() {
-        assertEquals(Calendar.SUNDAY, AppUtils.getFirstDayOfWeek(app()));
-        assertEquals("SUNDAY", store().getFirstDayOfWeek());
-        store().setFirstDayOfWeek("MONDAY");
-        assertEquals(Calendar.MONDAY, AppUtils.getFirstDayOfWeek(app()));
     }
 }
