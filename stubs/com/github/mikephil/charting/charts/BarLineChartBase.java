@@ -14,16 +14,11 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
     private T data;
     private String description = "Description";
     private String noDataTextDescription;
-    private boolean scaleXEnabled = true;
-    private boolean scaleYEnabled = true;
+    private boolean scaleEnabled = true;
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
     private final Legend legend = new Legend();
-
-    public BarLineChartBase(Context context) {
-        super(context);
-    }
 
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,33 +33,15 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
     }
 
     public void setDescription(String desc) {
-        description = desc == null ? "" : desc;
-    }
-
-    public String getDescription() {
-        return description;
+        description = desc;
     }
 
     public void setNoDataTextDescription(String text) {
         noDataTextDescription = text;
     }
 
-    public String getNoDataTextDescription() {
-        return noDataTextDescription;
-    }
-
-    /** Turns zooming on or off along both axes. */
     public void setScaleEnabled(boolean enabled) {
-        scaleXEnabled = enabled;
-        scaleYEnabled = enabled;
-    }
-
-    public boolean isScaleXEnabled() {
-        return scaleXEnabled;
-    }
-
-    public boolean isScaleYEnabled() {
-        return scaleYEnabled;
+        scaleEnabled = enabled;
     }
 
     public XAxis getXAxis() {

@@ -1,34 +1,20 @@
 // Stand-in for the chart library: keeps what it is handed so it can be read back; draws nothing.
 package com.github.mikephil.charting.components;
 
-import android.graphics.Color;
-
 public abstract class ComponentBase {
     private boolean enabled = true;
-    private int textColor = Color.BLACK;
-    private float textSize = 10f;
+    private int textColor;
+    private float textSize;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public void setTextColor(int color) {
         textColor = color;
     }
 
-    public int getTextColor() {
-        return textColor;
-    }
-
     public void setTextSize(float size) {
         textSize = size;
-    }
-
-    public float getTextSize() {
-        return textSize;
     }
 }

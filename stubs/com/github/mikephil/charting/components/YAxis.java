@@ -3,22 +3,13 @@ package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
     private boolean drawZeroLine;
-    /** NaN until a minimum is set. */
     private float axisMinValue = Float.NaN;
 
     public void setDrawZeroLine(boolean enabled) {
         drawZeroLine = enabled;
     }
 
-    public boolean isDrawZeroLineEnabled() {
-        return drawZeroLine;
-    }
-
     public void setAxisMinValue(float min) {
         axisMinValue = min;
-    }
-
-    public float getAxisMinValue() {
-        return axisMinValue;
     }
 }

@@ -48,14 +48,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         return dataSets;
     }
 
-    public int getDataSetCount() {
-        return dataSets.size();
-    }
-
-    public T getDataSetByIndex(int index) {
-        return dataSets.get(index);
-    }
-
     /** Hands the formatter to every data set held now. */
     public void setValueFormatter(ValueFormatter f) {
         for (T set : dataSets) {

@@ -2,7 +2,6 @@
 package com.github.mikephil.charting.data;
 
 import android.content.Context;
-import android.graphics.Color;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
@@ -21,19 +20,8 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     private boolean highlightEnabled = true;
 
     public DataSet(List<T> yVals, String label) {
-        this.yVals = yVals == null ? new ArrayList<T>() : yVals;
+        this.yVals = yVals;
         this.label = label;
-        colors.add(Color.rgb(140, 234, 255));
-        valueColors.add(Color.BLACK);
-    }
-
-    public List<T> getYVals() {
-        return yVals;
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
     }
 
     @Override
@@ -60,32 +48,12 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         colors.add(color);
     }
 
-    @Override
-    public List<Integer> getColors() {
-        return colors;
-    }
-
-    @Override
-    public int getColor(int index) {
-        return colors.get(index % colors.size());
-    }
-
     public void setValueTextColors(List<Integer> colors) {
         valueColors = colors;
     }
 
-    @Override
-    public int getValueTextColor(int index) {
-        return valueColors.get(index % valueColors.size());
-    }
-
     public void setValueTextSize(float size) {
         valueTextSize = size;
-    }
-
-    @Override
-    public float getValueTextSize() {
-        return valueTextSize;
     }
 
     @Override
@@ -95,26 +63,11 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         }
     }
 
-    @Override
-    public ValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
-
     public void setDrawValues(boolean enabled) {
         drawValues = enabled;
     }
 
-    @Override
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
-    }
-
     public void setHighlightEnabled(boolean enabled) {
         highlightEnabled = enabled;
-    }
-
-    @Override
-    public boolean isHighlightEnabled() {
-        return highlightEnabled;
     }
 }

@@ -4,23 +4,4 @@ package com.github.mikephil.charting.interfaces.datasets;
 import com.github.mikephil.charting.data.Entry;
 
 public interface ILineDataSet extends IDataSet<Entry> {
-    float getCircleRadius();
-
-    int getCircleColor(int index);
-
-    int getCircleHoleColor();
-
-    boolean isDrawCirclesEnabled();
-
-    boolean isDrawCubicEnabled();
-
-    boolean isDrawFilledEnabled();
-
-    int getFillColor();
-
-    float getLineWidth();
-
-    boolean isVerticalHighlightIndicatorEnabled();
-
-    boolean isHorizontalHighlightIndicatorEnabled();
 }

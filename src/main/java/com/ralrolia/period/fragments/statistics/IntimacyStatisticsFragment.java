@@ -138,8 +138,8 @@ public class IntimacyStatisticsFragment extends Fragment implements SettingsStor
         int index = 0;
         // Adds one entry and one month label per calendar month, with the x index counting from 0.
         for (LocalDate date = start; date.isBefore(end); date = date.plusMonths(1), index++) {
-            SortedSet<LocalDate> subSet = data.subSet(AppUtils.minDate(date, data.first()),
-                    AppUtils.maxDate(date.plusMonths(1), data.last().plusDays(1)));
+            SortedSet<LocalDate> subSet = data.subSet(date,
+                    date.plusMonths(1));
 
             entryList.add(new Entry(subSet.size(), index));
 
