@@ -45,7 +45,7 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopProbeServer() {
+    public void stopProbeServer() throws Exception {
         if (probeServer != null) {
             probeServer.close();
         }
