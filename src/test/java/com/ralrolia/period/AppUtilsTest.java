@@ -2,6 +2,7 @@ package com.ralrolia.period;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.joda.time.LocalDate;
@@ -20,5 +21,25 @@ public class AppUtilsTest extends AppTestBase {
         assertEquals(b, AppUtils.maxDate(b, a));
         assertEquals(a, AppUtils.toLocalDate(new GregorianCalendar(2017, 2, 5, 23, 59).getTime()));
         assertEquals(16 * app().getResources().getDisplayMetrics().density, AppUtils.dpToPixels(16, app().getResources()), 0.01f);
+    }
+
+    @Test
+    public void weekDayNamesAndCalendarDaysMapBothWays() {
+        String[] names = {"SATURDAY", "SUNDAY", "MONDAY", "SUNDAY", "SUNDAY", "SUNDAY", "SUNDAY", "SATURDAY"};
+        for (int day = 0; day <= 7; day++) {
+            assertEquals(names[day], AppUtils.weekDayName(day));
+        }
+        assertEquals(Calendar.SATURDAY, AppUtils.parseFirstDayOfWeek("Saturday"));
+        assertEquals(Calendar.SUNDAY, AppUtils.parseFirstDayOfWeek("SUNDAY"));
+        assertEquals(Calendar.MONDAY, AppUtils.parseFirstDayOfWeek("monday"));
+    }
+
+    @Test
+    public void unsetFirstDayFollowsLocaleAndIsStored() {
+        store().setFirstDayOfWeek("");
+        assertEquals(Calendar.SUNDAY, AppUtils.getFirstDayOfWeek(app()));
+        assertEquals("SUNDAY", store().getFirstDayOfWeek());
+        store().setFirstDayOfWeek("MONDAY");
+        assertEquals(Calendar.MONDAY, AppUtils.getFirstDayOfWeek(app()));
     }
 }

@@ -1,6 +1,7 @@
 package com.ralrolia.period;
 
 import static com.ralrolia.period.PeriodCalculator.*;
+import static com.ralrolia.period.views.HistoryViewTest.days;
 import static com.ralrolia.period.PeriodCalculator.PeriodPhase.*;
 import static org.junit.Assert.*;
 
@@ -36,5 +37,35 @@ public class PeriodCalculatorTest extends AppTestBase {
         store.setPeriods(new TreeSet<>(Collections.singleton(today)));
         assertEquals(Integer.valueOf(21), getCycleDay(store, today.plusDays(20)));
         assertNull(getCycleDay(store, today.plusDays(21)));
+    }
+
+    static String text(List<DateRange<LocalDate, LocalDate>> ranges) {
+        List<String> out = new ArrayList<>();
+        for (DateRange<LocalDate, LocalDate> r : ranges) {
+            out.add(r.getStart() + "/" + r.getEnd());
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void rangesComeNewestFirstUpToTheLimit() {
+        TreeSet<LocalDate> periods = days("2024-01-01/01-05", "2024-01-29/02-03", "2024-02-27");
+        assertEquals("[2024-02-27/2024-02-27, 2024-01-29/2024-02-03, 2024-01-01/2024-01-05]",
+                text(getPeriodRanges(periods, null)));
+        assertEquals("[2024-02-27/2024-02-27, 2024-01-29/2024-02-03]", text(getPeriodRanges(periods, 2)));
+        assertEquals(12, periods.size());
+        assertEquals("[]", text(getPeriodRanges(new TreeSet<LocalDate>(), 9)));
+    }
+
+    @Test
+    public void cycleAndPeriodLengthsOfARange() {
+        store().setPeriods(days("2024-01-01/01-05", "2024-01-29/02-03", "2024-02-27"));
+        List<DateRange<LocalDate, LocalDate>> ranges = getPeriodRanges(store().getPeriods(), 9);
+        assertEquals(Integer.valueOf(28), daysToNextPeriodStart(ranges.get(2), store()));
+        assertEquals(Integer.valueOf(29), daysToNextPeriodStart(ranges.get(1), store()));
+        assertNull(daysToNextPeriodStart(ranges.get(0), store()));
+        assertEquals(5, periodLength(ranges.get(2)));
+        assertEquals(6, periodLength(ranges.get(1)));
+        assertEquals(1, periodLength(ranges.get(0)));
     }
 }
