@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -61,7 +62,11 @@ public class PinSetupFragmentTest extends AppTestBase {
         type(setup, "1234");
         View question = inner(setup).getView();
         question.findViewById(R.id.question_2).performClick();
+        TextView done = (TextView) question.findViewById(R.id.done);
+        assertFalse(done.isEnabled());
+        assertEquals(Color.GRAY, done.getCurrentTextColor());
         ((EditText) question.findViewById(R.id.input_password)).setText("Paris");
+        assertTrue(done.isEnabled());
         click(question, R.id.done);
 
         assertEquals("1234", store().getPinNumber());
