@@ -42,6 +42,7 @@ public class InternetChecker {
 
                         // Any status other than 200 counts as offline, as does any IOException.
                         result = (urlc.getResponseCode() == 200);
+                        urlc.disconnect();
                     } catch (IOException ignored) {
                     }
                 }

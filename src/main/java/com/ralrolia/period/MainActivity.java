@@ -81,8 +81,8 @@ public class MainActivity extends FragmentActivity implements InitialSettingsFra
     public void onPinVerified() {
         // Same placement as showCalendar, with slide animations added after the PIN check.
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.main_container, this.calendarFragment, MainFragment.TAG);
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
+        transaction.replace(R.id.main_container, this.calendarFragment, MainFragment.TAG);
         transaction.commit();
     }
 

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     private ServerSocket probeServer;
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void resetSingletons() throws Exception {
@@ -108,9 +109,9 @@ public abstract class AppTestBase {
 
     /** Starts MainActivity as the app does and lets posted work run. */
     protected MainActivity startMain() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return controller.get();
+        return mainController.get();
     }
 
     protected static void idle() {

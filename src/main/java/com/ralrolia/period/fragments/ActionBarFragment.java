@@ -21,6 +21,12 @@ public class ActionBarFragment extends Fragment implements CycleStatusFragment.S
         View view = inflater.inflate(R.layout.action_bar_fragment, container, false);
         titleView = (TextView) view.findViewById(R.id.actionBarHeaderTitle);
         titleFragment = new CycleStatusFragment();
+        // A status fragment left from an earlier view of this fragment is replaced, so only one
+        // stays registered with the store.
+        Fragment previous = getChildFragmentManager().findFragmentByTag(CycleStatusFragment.TAG);
+        if (previous != null) {
+            getChildFragmentManager().beginTransaction().remove(previous).commit();
+        }
         getChildFragmentManager().beginTransaction().add(titleFragment, CycleStatusFragment.TAG).commit();
         titleFragment.setListener(this);
         return view;

@@ -170,7 +170,8 @@ public class LegacyPrefsMigrator {
      */
     private static LocalDate readLastNotificationDate(SharedPreferences store) {
         try {
-            return new LocalDate(store.getLong("lastNotificationDate", 0));
+            long ms = store.getLong("lastNotificationDate", 0);
+            return ms == 0 ? null : new LocalDate(ms);
         }
         catch (Exception e) {
             return null;

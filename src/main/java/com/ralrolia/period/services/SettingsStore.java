@@ -270,6 +270,7 @@ public class SettingsStore {
     }
 
     public void setFirstRun(boolean isFirstRun) {
+        this.firstRun = isFirstRun;
         preferences.edit().putBoolean("firstRun", isFirstRun).apply();
     }
 

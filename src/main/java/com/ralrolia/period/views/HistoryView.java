@@ -81,7 +81,7 @@ public class HistoryView extends View {
     }
 
     private void translateCanvas() {
-        canvas.translate(offsetX, offsetY * 2);
+        canvas.translate(offsetX, offsetY);
     }
 
     private void setupPaint() {

@@ -27,8 +27,7 @@ public class AnalyticsTracker {
     private SettingsStore store;
     /**
      * Produces values like "2017-03-05T14:07:09.123+0000" because the constructor sets the zone to
-     * UTC. SimpleDateFormat is not thread-safe, so callers sharing this instance must not format
-     * concurrently.
+     * UTC. SimpleDateFormat is not thread-safe, so the methods that format with it are synchronized.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
@@ -44,7 +43,7 @@ public class AnalyticsTracker {
         tracker.a(true);
     }
 
-    public static AnalyticsTracker getInstance(Context context) {
+    public static synchronized AnalyticsTracker getInstance(Context context) {
         if (instance == null) {
             instance = new AnalyticsTracker(context);
         }
@@ -55,7 +54,7 @@ public class AnalyticsTracker {
     /**
      * The event name is lowercased, and that same string is passed three times to the builder.
      */
-    public void logEvent(String eventName) {
+    public synchronized void logEvent(String eventName) {
         Log.d(TAG, "Start logging event...");
         String currentTimestamp = dateFormat.format(new Date());
         String lowercaseEvent = eventName.toLowerCase();
@@ -72,7 +71,7 @@ public class AnalyticsTracker {
     /**
      * Unlike logEvent, this sends the category and the name exactly as given, without lowercasing.
      */
-    public void logEventWithCategory(String category, String eventName) {
+    public synchronized void logEventWithCategory(String category, String eventName) {
         String currentTimestamp = dateFormat.format(new Date());
         Map<String, String> event = new HitBuilders.a_2().a(category).b(category).c(eventName)
                 .a(0L)
@@ -114,7 +113,7 @@ public class AnalyticsTracker {
         analytics.b(sampleRateEnabled);
     }
 
-    private void sendScreen(String name) {
+    private synchronized void sendScreen(String name) {
         tracker.a(name.toLowerCase());
         HitBuilders.c b = new HitBuilders.c();
         b.a(1, dateFormat.format(new Date()));

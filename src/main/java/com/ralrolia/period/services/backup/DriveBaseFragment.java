@@ -127,15 +127,17 @@ public abstract class DriveBaseFragment extends Fragment
     }
 
     /**
-     * Reports failure through the listener, which must still be set at this point, then resets the
-     * fragment so a new run can start.
+     * Reports failure through the listener, while it is still set, then resets the fragment so a
+     * new run can start.
      */
     protected void onDriveError(Exception e) {
         if (e != null) {
             Log.e("google_drive_op", e.getMessage(), e);
             Crashlytics.logException(e);
         }
-        listener.onFailure();
+        if (listener != null) {
+            listener.onFailure();
+        }
         disconnect();
     }
 
@@ -145,6 +147,7 @@ public abstract class DriveBaseFragment extends Fragment
     protected void finishSuccess() {
         if (listener == null) {
             Crashlytics.logException(new NullPointerException("listener is null"));
+            disconnect();
         } else {
             listener.onSuccess();
             disconnect();
@@ -160,8 +163,10 @@ public abstract class DriveBaseFragment extends Fragment
             googleApiClient = null;
         }
         connecting = false;
-        getFragmentManager().beginTransaction().remove(this).commit();
-        getFragmentManager().executePendingTransactions();
+        if (isAdded()) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            getFragmentManager().executePendingTransactions();
+        }
     }
 
     @Override

@@ -79,12 +79,16 @@ public class DriveRestoreFragment extends DriveBaseFragment {
                 // An empty result calls onNoBackupFound and then onFailure through onDriveError,
                 // so the listener receives both callbacks.
                 if (metadataBuffer.getCount() < 1) {
-                    listener2.onNoBackupFound();
+                    if (listener2 != null) {
+                        listener2.onNoBackupFound();
+                    }
                     onDriveError(null);
                 } else {
                     // Only the first entry in the query's sort order is used.
                     Metadata metadata = metadataBuffer.get(0);
-                    listener2.onBackupFound(metadata);
+                    if (listener2 != null) {
+                        listener2.onBackupFound(metadata);
+                    }
                     finishSuccess();
                 }
             }

@@ -33,6 +33,7 @@ public class NotificationHelper {
                 .setTicker(text);
 
         Intent intent = new Intent(application, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(application);
         stackBuilder.addParentStack(MainActivity.class);
         stackBuilder.addNextIntent(intent);
@@ -44,7 +45,6 @@ public class NotificationHelper {
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
 
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         notificationManager.notify(1, notification);

@@ -1,10 +1,14 @@
 package com.ralrolia.period.fragments.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -15,12 +19,14 @@ import android.widget.TextView;
 import com.ralrolia.period.AppTestBase;
 import com.ralrolia.period.MainActivity;
 import com.ralrolia.period.R;
+import com.ralrolia.period.services.backup.DriveBaseFragment;
 import com.ralrolia.period.views.FeedbackItem;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -126,6 +132,42 @@ public class BackupRestoreDialogTest extends AppTestBase {
         folder.createNewFile();
         backUp();
         assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingDuringARequestEndsItQuietly() throws Exception {
+        goOnline();
+        leaveDuringRestore(); // no backup yet
+        main = startMain();
+        ShadowToast.reset();
+        openBackupDialog().findViewById(R.id.backup).performClick();
+        connectedOperation();
+        mainController.pause().stop(); // Home: the backup ends while the screen is stopped
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Backup done", ShadowToast.getTextOfLatestToast());
+        mainController.start().resume();
+        leaveDuringRestore(); // a backup is found
+        assertEquals(1, backupFiles().size());
+    }
+
+    /** Back from the restore once its Drive client has connected, before the lookup answers. */
+    private void leaveDuringRestore() throws Exception {
+        openBackupDialog().findViewById(R.id.restore).performClick();
+        connectedOperation();
+        mainController.pause().stop().destroy();
+        idle();
+    }
+
+    /** Runs main-looper tasks one at a time until the Drive operation's client is built. */
+    private void connectedOperation() throws Exception {
+        Fragment operation = fragmentIn(main, R.id.main_container).getChildFragmentManager().findFragmentByTag("google_drive_op");
+        Field client = DriveBaseFragment.class.getDeclaredField("googleApiClient");
+        client.setAccessible(true);
+        for (int i = 0; i < 300 && client.get(operation) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNotNull(client.get(operation));
     }
 
     private void backUp() throws Exception {

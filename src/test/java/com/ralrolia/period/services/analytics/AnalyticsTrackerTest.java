@@ -18,7 +18,7 @@ public class AnalyticsTrackerTest extends AppTestBase {
 
     @Test
     public void sampledUserSendsEventsAndScreens() {
-        app().getSharedPreferences("storage", 0).edit().putString("userId", "d").commit(); // hash 100
+        app().getSharedPreferences("storage", 0).edit().putString("userId", "d").putBoolean("firstRun", true).commit(); // hash 100
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(app());
         tracker.logEvent("Ad Open");
         tracker.logEventWithCategory("Month Changed", "3/2017");
@@ -30,5 +30,10 @@ public class AnalyticsTrackerTest extends AppTestBase {
         assertEquals("Month Changed|3/2017", hits().get(1).get("&ec") + "|" + hits().get(1).get("&el"));
         assertEquals("screenview|verify_pin", hits().get(2).get("&t") + "|" + hits().get(2).get("&cd"));
         assertEquals("verify_pin", hits().get(3).get("&ea"));
+
+        tracker.trackInstall();
+        tracker.trackInstall();
+        assertEquals(5, hits().size());
+        assertEquals("app_installed", hits().get(4).get("&ea"));
     }
 }
