@@ -9,38 +9,33 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    /** AdRequest.ERROR_CODE_NO_FILL */
-    private static final int ERROR_CODE_NO_FILL = 3;
-
-    private a_2 adListener;
+    private AdListener adListener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdListener(a_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    /** loadAd */
-    public void a(c_2 request) {
-        final a_2 listener = adListener;
+    public void loadAd(AdRequest request) {
+        final AdListener listener = adListener;
         if (listener == null) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(ERROR_CODE_NO_FILL);
+                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }
 
-    /** pause: no ad is shown, so there is nothing to pause. */
-    public void a() {
+    /** No ad is shown, so there is nothing to pause. */
+    public void pause() {
     }
 
-    /** resume */
-    public void b() {
+    public void resume() {
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.ralrolia.period.InternetChecker;
 import com.ralrolia.period.R;
 import com.ralrolia.period.services.analytics.AnalyticsTracker;
@@ -47,10 +47,10 @@ public class BannerFragment extends Fragment {
 
     private void loadAd() {
         try {
-            c_2.a_2 adRequestBuilder = new c_2.a_2();
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             addTestDevices(adRequestBuilder);
-            c_2 adRequest = adRequestBuilder.a();
-            adView.a(adRequest);
+            AdRequest adRequest = adRequestBuilder.build();
+            adView.loadAd(adRequest);
         } catch (Throwable e) {
             Crashlytics.logException(e);
             bannerView.setVisibility(View.GONE);
@@ -60,57 +60,57 @@ public class BannerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        adView.b();
+        adView.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        adView.a();
+        adView.pause();
     }
 
-    private void addTestDevices(c_2.a_2 adRequestBuilder) {
-        adRequestBuilder.b("F84AB7AD954037DC978A7752B77D1F67");
-        adRequestBuilder.b("63A636B913025C1C96360048D371B38B");
-        adRequestBuilder.b("4F1299453955E1673FC295211DB7472B");
-        adRequestBuilder.b("55143A19B1E478B866C50E0FD6EAF214");
-        adRequestBuilder.b("1BCF0E3545C859C42086D261FE9F6639");
+    private void addTestDevices(AdRequest.Builder adRequestBuilder) {
+        adRequestBuilder.addTestDevice("F84AB7AD954037DC978A7752B77D1F67");
+        adRequestBuilder.addTestDevice("63A636B913025C1C96360048D371B38B");
+        adRequestBuilder.addTestDevice("4F1299453955E1673FC295211DB7472B");
+        adRequestBuilder.addTestDevice("55143A19B1E478B866C50E0FD6EAF214");
+        adRequestBuilder.addTestDevice("1BCF0E3545C859C42086D261FE9F6639");
 
-        adRequestBuilder.b(c_2.a);
+        adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
     }
 
-    private class BannerAdListener extends com.google.android.gms.ads.a_2 {
+    private class BannerAdListener extends com.google.android.gms.ads.AdListener {
         @Override
-        public void a(int errorCode) {
-            super.a(errorCode);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             // Hides the whole inflated banner, not just the ad, and records the error code.
             bannerView.setVisibility(View.GONE);
             analytics.logEventWithCategory("ad load failed", "errorCode: " + errorCode);
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             // Shows the banner again after a successful load.
             bannerView.setVisibility(View.VISIBLE);
             analytics.logEvent("ad load successful");
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             analytics.logEvent("ad close");
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
             analytics.logEvent("ad left app");
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdOpened() {
+            super.onAdOpened();
             analytics.logEvent("ad open");
         }
     }

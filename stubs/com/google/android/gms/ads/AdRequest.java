@@ -4,29 +4,26 @@ package com.google.android.gms.ads;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
-    /** DEVICE_ID_EMULATOR */
-    public static final String a = "B3EEABB8EE11C2BE770B684D95219ECB";
+public class AdRequest {
+    public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
+    public static final int ERROR_CODE_NO_FILL = 3;
 
     final List<String> testDevices;
 
-    private c_2(List<String> testDevices) {
+    private AdRequest(List<String> testDevices) {
         this.testDevices = testDevices;
     }
 
-    /** AdRequest.Builder */
-    public static class a_2 {
+    public static class Builder {
         private final List<String> testDevices = new ArrayList<>();
 
-        /** addTestDevice */
-        public a_2 b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
             return this;
         }
 
-        /** build */
-        public c_2 a() {
-            return new c_2(new ArrayList<>(testDevices));
+        public AdRequest build() {
+            return new AdRequest(new ArrayList<>(testDevices));
         }
     }
 }
