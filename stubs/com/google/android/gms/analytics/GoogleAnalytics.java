@@ -21,17 +21,16 @@ public class GoogleAnalytics {
         return instance;
     }
 
-    /** setLocalDispatchPeriod, in seconds. Hits are recorded when sent, so nothing waits for it. */
-    public void a(int seconds) {
+    /** In seconds. Hits are recorded when sent, so nothing waits for it. */
+    public void setLocalDispatchPeriod(int seconds) {
     }
 
-    /** setDryRun: while set, hits are dropped instead of sent. */
-    public void b(boolean dryRun) {
+    /** While set, hits are dropped instead of sent. */
+    public void setDryRun(boolean dryRun) {
         this.dryRun = dryRun;
     }
 
-    /** isDryRun */
-    public boolean f() {
+    public boolean isDryRun() {
         return dryRun;
     }
 

@@ -8,53 +8,45 @@ public class HitBuilders {
     public static class HitBuilder<T extends HitBuilder<T>> {
         protected final Map<String, String> params = new HashMap<>();
 
-        /** setCustomDimension */
         @SuppressWarnings("unchecked")
-        public T a(int index, String value) {
+        public T setCustomDimension(int index, String value) {
             params.put("&cd" + index, value);
             return (T) this;
         }
 
-        /** build */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(params);
         }
     }
 
-    /** EventBuilder */
-    public static class a_2 extends HitBuilder<a_2> {
-        public a_2() {
+    public static class EventBuilder extends HitBuilder<EventBuilder> {
+        public EventBuilder() {
             params.put("&t", "event");
         }
 
-        /** setCategory */
-        public a_2 a(String category) {
+        public EventBuilder setCategory(String category) {
             params.put("&ec", category);
             return this;
         }
 
-        /** setAction */
-        public a_2 b(String action) {
+        public EventBuilder setAction(String action) {
             params.put("&ea", action);
             return this;
         }
 
-        /** setLabel */
-        public a_2 c(String label) {
+        public EventBuilder setLabel(String label) {
             params.put("&el", label);
             return this;
         }
 
-        /** setValue */
-        public a_2 a(long value) {
+        public EventBuilder setValue(long value) {
             params.put("&ev", Long.toString(value));
             return this;
         }
     }
 
-    /** ScreenViewBuilder */
-    public static class c extends HitBuilder<c> {
-        public c() {
+    public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
+        public ScreenViewBuilder() {
             params.put("&t", "screenview");
         }
     }

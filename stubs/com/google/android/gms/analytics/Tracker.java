@@ -14,17 +14,16 @@ public class Tracker {
         fields.put("&tid", trackingId);
     }
 
-    /** A tracker option (exception reporting); no exceptions are reported by this stand-in. */
-    public void a(boolean enabled) {
+    /** No exceptions are reported by this stand-in. */
+    public void enableExceptionReporting(boolean enabled) {
     }
 
-    /** setScreenName: sent with every later hit. */
-    public void a(String screenName) {
+    /** Sent with every later hit. */
+    public void setScreenName(String screenName) {
         fields.put("&cd", screenName);
     }
 
-    /** send */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Map<String, String> merged = new HashMap<>(fields);
         merged.putAll(hit);
         analytics.send(merged);

@@ -106,7 +106,7 @@ public class RateAppFragmentTest extends AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         List<Map<String, String>> hits = GoogleAnalytics.getInstance(app()).getSentHits();
         assertEquals(1, hits.size()); // the rest ran dry
-        assertTrue(GoogleAnalytics.getInstance(app()).f());
+        assertTrue(GoogleAnalytics.getInstance(app()).isDryRun());
         Map<String, String> hit = hits.get(0);
         assertEquals("rate_app_send_feedback: More colours Email me@example.org", hit.get("&ec") + ": " + hit.get("&el"));
         new FeedbackDialog(main).show("empty");

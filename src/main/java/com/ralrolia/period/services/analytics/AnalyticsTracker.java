@@ -37,10 +37,10 @@ public class AnalyticsTracker {
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         analytics = GoogleAnalytics.getInstance(context);
-        analytics.a(1800);
-        analytics.b(!isSampled());
+        analytics.setLocalDispatchPeriod(1800);
+        analytics.setDryRun(!isSampled());
         tracker = analytics.newTracker("UA-XXXXXXXX-X");
-        tracker.a(true);
+        tracker.enableExceptionReporting(true);
     }
 
     public static synchronized AnalyticsTracker getInstance(Context context) {
@@ -59,12 +59,12 @@ public class AnalyticsTracker {
         String currentTimestamp = dateFormat.format(new Date());
         String lowercaseEvent = eventName.toLowerCase();
         Log.d(TAG, String.format("Sending event to analytics... action: %s, uid: %s, date: %s", lowercaseEvent, store.getUserId(), currentTimestamp));
-        Map<String, String> event = new HitBuilders.a_2().a(lowercaseEvent).b(lowercaseEvent).c(lowercaseEvent)
-                .a(0L)
-                .a(1, currentTimestamp)
-                .a(2, store.getUserId())
-                .a();
-        tracker.a(event);
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(lowercaseEvent).setAction(lowercaseEvent).setLabel(lowercaseEvent)
+                .setValue(0L)
+                .setCustomDimension(1, currentTimestamp)
+                .setCustomDimension(2, store.getUserId())
+                .build();
+        tracker.send(event);
         Log.d(TAG, "Event was sent successfully.");
     }
 
@@ -73,13 +73,13 @@ public class AnalyticsTracker {
      */
     public synchronized void logEventWithCategory(String category, String eventName) {
         String currentTimestamp = dateFormat.format(new Date());
-        Map<String, String> event = new HitBuilders.a_2().a(category).b(category).c(eventName)
-                .a(0L)
-                .a(1, currentTimestamp)
-                .a(2, store.getUserId())
-                .a();
+        Map<String, String> event = new HitBuilders.EventBuilder().setCategory(category).setAction(category).setLabel(eventName)
+                .setValue(0L)
+                .setCustomDimension(1, currentTimestamp)
+                .setCustomDimension(2, store.getUserId())
+                .build();
         Log.d(TAG, "Sending event to analytics... \n" + event.toString());
-        tracker.a(event);
+        tracker.send(event);
         Log.d(TAG, "Event was sent successfully.");
     }
 
@@ -107,21 +107,21 @@ public class AnalyticsTracker {
      * An exception during sending would skip that restore.
      */
     public void logEventSilently(String category, String eventName) {
-        boolean sampleRateEnabled = analytics.f();
-        analytics.b(false);
+        boolean dryRun = analytics.isDryRun();
+        analytics.setDryRun(false);
         logEventWithCategory(category, eventName);
-        analytics.b(sampleRateEnabled);
+        analytics.setDryRun(dryRun);
     }
 
     private synchronized void sendScreen(String name) {
-        tracker.a(name.toLowerCase());
-        HitBuilders.c b = new HitBuilders.c();
-        b.a(1, dateFormat.format(new Date()));
-        b.a(2, store.getUserId());
-        Map<String, String> event = b.a();
+        tracker.setScreenName(name.toLowerCase());
+        HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
+        builder.setCustomDimension(1, dateFormat.format(new Date()));
+        builder.setCustomDimension(2, store.getUserId());
+        Map<String, String> event = builder.build();
 
         Log.d(TAG, "Sending screen to analytics... \n" + event.toString());
-        tracker.a(event);
+        tracker.send(event);
         Log.d(TAG, "The screen was sent successfully.");
     }
 
