@@ -7,7 +7,7 @@ import android.util.Log;
 public class Fabric {
     private static final String TAG = "Fabric";
 
-    public static void a(Context context, Kit... kits) {
+    public static void with(Context context, Kit... kits) {
         for (Kit kit : kits) {
             Log.i(TAG, "Started " + kit.getClass().getSimpleName() + " for " + context.getPackageName());
         }

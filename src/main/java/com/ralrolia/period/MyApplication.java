@@ -20,7 +20,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Fabric.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         LocaleManager.getInstance(this.getBaseContext()).applyLocale();
         AnalyticsTracker.getInstance(getApplicationContext()).trackInstall();
         this.scheduleBackupTask();
@@ -40,18 +40,17 @@ public class MyApplication extends Application {
      */
     private void scheduleBackupTask() {
         try {
-            int PLUS_PERIOD_FLEXTIME = 2;
             PeriodicTask periodicTask = new PeriodicTask.Builder()
-                    .a(BackupService.class)
-                    .a(86400L)
-                    .b(14400L)
-                    .a("backup")
-                    .b(false)
-                    .a(PLUS_PERIOD_FLEXTIME)
-                    .a(false)
-                    .c(true)
-                    .a();
-            GcmNetworkManager.a(this).a(periodicTask);
+                    .setService(BackupService.class)
+                    .setPeriod(86400L)
+                    .setFlex(14400L)
+                    .setTag("backup")
+                    .setPersisted(false)
+                    .setRequiredNetwork(PeriodicTask.NETWORK_STATE_ANY)
+                    .setRequiresCharging(false)
+                    .setUpdateCurrent(true)
+                    .build();
+            GcmNetworkManager.getInstance(this).schedule(periodicTask);
         } catch (Throwable t) {
             Crashlytics.logException(t);
         }

@@ -15,16 +15,15 @@ public class GcmNetworkManager {
         this.context = context;
     }
 
-    /** getInstance */
-    public static GcmNetworkManager a(Context context) {
+    public static GcmNetworkManager getInstance(Context context) {
         return new GcmNetworkManager(context.getApplicationContext());
     }
 
     /**
-     * schedule: an alarm that starts the task's service with its tag, first after one period and
+     * An alarm that starts the task's service with its tag, first after one period and
      * then every period. Without updateCurrent, a task already scheduled under the tag is kept.
      */
-    public void a(PeriodicTask task) {
+    public void schedule(PeriodicTask task) {
         Intent intent = new Intent(context, task.service).putExtra(GcmTaskService.EXTRA_TAG, task.tag);
         if (!task.updateCurrent
                 && PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_NO_CREATE) != null) {

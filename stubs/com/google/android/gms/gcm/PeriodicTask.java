@@ -3,6 +3,9 @@
 package com.google.android.gms.gcm;
 
 public class PeriodicTask {
+    /** The task runs whatever the network. */
+    public static final int NETWORK_STATE_ANY = 2;
+
     final Class<? extends GcmTaskService> service;
     final String tag;
     final long periodSeconds;
@@ -21,52 +24,49 @@ public class PeriodicTask {
         private long periodSeconds;
         private boolean updateCurrent;
 
-        /** setService */
-        public Builder a(Class<? extends GcmTaskService> service) {
+        public Builder setService(Class<? extends GcmTaskService> service) {
             this.service = service;
             return this;
         }
 
-        /** setPeriod, in seconds */
-        public Builder a(long periodSeconds) {
+        /** In seconds. */
+        public Builder setPeriod(long periodSeconds) {
             this.periodSeconds = periodSeconds;
             return this;
         }
 
-        /** setFlex, in seconds: the alarm repeats at the exact period, so no flex is used. */
-        public Builder b(long flexSeconds) {
+        /** In seconds: the alarm repeats at the exact period, so no flex is used. */
+        public Builder setFlex(long flexSeconds) {
             return this;
         }
 
-        /** setTag */
-        public Builder a(String tag) {
+        public Builder setTag(String tag) {
             this.tag = tag;
             return this;
         }
 
-        /** setPersisted: alarms do not outlive a reboot, as a task that is not persisted. */
-        public Builder b(boolean persisted) {
+        /** Alarms do not outlive a reboot, as a task that is not persisted. */
+        public Builder setPersisted(boolean persisted) {
             return this;
         }
 
-        /** setRequiredNetwork: the alarm runs whatever the network (2 = any). */
-        public Builder a(int requiredNetworkState) {
+        /** The alarm runs whatever the network. */
+        public Builder setRequiredNetwork(int requiredNetworkState) {
             return this;
         }
 
-        /** setRequiresCharging: the alarm runs whether charging or not. */
-        public Builder a(boolean requiresCharging) {
+        /** The alarm runs whether charging or not. */
+        public Builder setRequiresCharging(boolean requiresCharging) {
             return this;
         }
 
-        /** setUpdateCurrent: a task already scheduled under the same tag is replaced. */
-        public Builder c(boolean updateCurrent) {
+        /** A task already scheduled under the same tag is replaced. */
+        public Builder setUpdateCurrent(boolean updateCurrent) {
             this.updateCurrent = updateCurrent;
             return this;
         }
 
-        /** build */
-        public PeriodicTask a() {
+        public PeriodicTask build() {
             return new PeriodicTask(this);
         }
     }
