@@ -5,9 +5,7 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Scope;
 
 public class Drive {
-    /** API */
-    public static final Api f = new Api();
-    /** SCOPE_FILE */
-    public static final Scope c = new Scope();
+    public static final Api API = new Api();
+    public static final Scope SCOPE_FILE = new Scope();
     public static final DriveApi DriveApi = new DriveApi();
 }

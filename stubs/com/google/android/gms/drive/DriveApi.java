@@ -60,13 +60,13 @@ public class DriveApi {
         }
     }
 
-    /** newDriveContents: empty contents that keep what is written to them. */
-    public PendingResult<DriveContentsResult> a(GoogleApiClient client) {
+    /** Empty contents that keep what is written to them. */
+    public PendingResult<DriveContentsResult> newDriveContents(GoogleApiClient client) {
         return new PendingResult<>(new DriveContentsResult(new Status(Status.SUCCESS), new DriveContents(new byte[0])));
     }
 
-    /** query: the stored files that match, in the query's sort order. */
-    public PendingResult<MetadataBufferResult> a(GoogleApiClient client, Query query) {
+    /** The stored files that match, in the query's sort order. */
+    public PendingResult<MetadataBufferResult> query(GoogleApiClient client, Query query) {
         try {
             MetadataBuffer buffer = new MetadataBuffer(query.select(list(client)));
             return new PendingResult<>(new MetadataBufferResult(new Status(Status.SUCCESS), buffer));
@@ -75,13 +75,13 @@ public class DriveApi {
         }
     }
 
-    /** getRootFolder: the store has one folder, holding every file. */
-    public DriveFolder b(GoogleApiClient client) {
+    /** The store has one folder, holding every file. */
+    public DriveFolder getRootFolder(GoogleApiClient client) {
         return new DriveFolder();
     }
 
-    /** requestSync: the store is local, so it is always in sync. */
-    public PendingResult<Status> c(GoogleApiClient client) {
+    /** The store is local, so it is always in sync. */
+    public PendingResult<Status> requestSync(GoogleApiClient client) {
         return new PendingResult<>(new Status(Status.SUCCESS));
     }
 

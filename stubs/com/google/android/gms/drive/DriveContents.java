@@ -19,8 +19,7 @@ public class DriveContents {
         return written;
     }
 
-    /** getInputStream */
-    public InputStream b() {
+    public InputStream getInputStream() {
         return new ByteArrayInputStream(stored);
     }
 

@@ -9,6 +9,8 @@ import com.google.android.gms.common.api.Status;
 import java.io.IOException;
 
 public class DriveFile {
+    public static final int MODE_READ_ONLY = 268435456;
+
     private final DriveId driveId;
 
     public interface DownloadProgressListener {
@@ -22,13 +24,12 @@ public class DriveFile {
         return driveId;
     }
 
-    /** delete */
-    public PendingResult<Status> a(GoogleApiClient client) {
+    public PendingResult<Status> delete(GoogleApiClient client) {
         return new PendingResult<>(new Status(DriveApi.delete(client, driveId) ? Status.SUCCESS : Status.INTERNAL_ERROR));
     }
 
-    /** open: contents holding the stored bytes; the store is local, so no progress is reported. */
-    public PendingResult<DriveApi.DriveContentsResult> a(GoogleApiClient client, int mode, DownloadProgressListener listener) {
+    /** Contents holding the stored bytes; the store is local, so no progress is reported. */
+    public PendingResult<DriveApi.DriveContentsResult> open(GoogleApiClient client, int mode, DownloadProgressListener listener) {
         try {
             DriveContents contents = new DriveContents(DriveApi.read(client, driveId));
             return new PendingResult<>(new DriveApi.DriveContentsResult(new Status(Status.SUCCESS), contents));

@@ -31,8 +31,8 @@ public class DriveFolder {
         }
     }
 
-    /** createFile: stores the title, MIME type and written bytes, stamped with the current time. */
-    public PendingResult<DriveFileResult> a(GoogleApiClient client, MetadataChangeSet changeSet, DriveContents contents) {
+    /** Stores the title, MIME type and written bytes, stamped with the current time. */
+    public PendingResult<DriveFileResult> createFile(GoogleApiClient client, MetadataChangeSet changeSet, DriveContents contents) {
         try {
             DriveId driveId = DriveApi.create(client, changeSet, contents.written());
             return new PendingResult<>(new DriveFileResult(new Status(Status.SUCCESS), new DriveFile(driveId)));
@@ -41,8 +41,8 @@ public class DriveFolder {
         }
     }
 
-    /** queryChildren: every stored file is in this folder, so this is DriveApi's query. */
-    public PendingResult<DriveApi.MetadataBufferResult> a(GoogleApiClient client, Query query) {
-        return Drive.DriveApi.a(client, query);
+    /** Every stored file is in this folder, so this is DriveApi's query. */
+    public PendingResult<DriveApi.MetadataBufferResult> queryChildren(GoogleApiClient client, Query query) {
+        return Drive.DriveApi.query(client, query);
     }
 }

@@ -8,8 +8,7 @@ public class DriveId {
         this.resourceId = resourceId;
     }
 
-    /** asDriveFile */
-    public DriveFile a() {
+    public DriveFile asDriveFile() {
         return new DriveFile(this);
     }
 

@@ -23,8 +23,7 @@ public class Metadata {
         return title;
     }
 
-    /** getModifiedDate */
-    public Date a() {
+    public Date getModifiedDate() {
         return modifiedDate;
     }
 }

@@ -23,14 +23,12 @@ public class MetadataChangeSet {
         private String mimeType;
         private String title;
 
-        /** setMimeType */
-        public Builder a(String mimeType) {
+        public Builder setMimeType(String mimeType) {
             this.mimeType = mimeType;
             return this;
         }
 
-        /** setTitle */
-        public Builder b(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }

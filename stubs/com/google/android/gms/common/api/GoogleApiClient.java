@@ -35,8 +35,7 @@ public class GoogleApiClient {
         return context;
     }
 
-    /** connect */
-    public void b() {
+    public void connect() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -47,8 +46,8 @@ public class GoogleApiClient {
         });
     }
 
-    /** disconnect: the stand-in holds no connection, so there is nothing to release. */
-    public void c() {
+    /** The stand-in holds no connection, so there is nothing to release. */
+    public void disconnect() {
     }
 
     public static class Builder {
@@ -59,13 +58,13 @@ public class GoogleApiClient {
             this.context = context.getApplicationContext();
         }
 
-        /** addApi: every API of this stand-in is at hand, so nothing is kept. */
-        public Builder a(Api api) {
+        /** Every API of this stand-in is at hand, so nothing is kept. */
+        public Builder addApi(Api api) {
             return this;
         }
 
-        /** addScope: no sign-in, so no scope is asked for. */
-        public Builder a(Scope scope) {
+        /** No sign-in, so no scope is asked for. */
+        public Builder addScope(Scope scope) {
             return this;
         }
 

@@ -21,8 +21,7 @@ public class PendingResult<R> {
         });
     }
 
-    /** await */
-    public R a() {
+    public R await() {
         return result;
     }
 }

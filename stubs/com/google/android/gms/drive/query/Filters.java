@@ -2,8 +2,7 @@
 package com.google.android.gms.drive.query;
 
 public class Filters {
-    /** eq */
-    public static Filter a(SearchableField field, Object value) {
+    public static Filter eq(SearchableField field, Object value) {
         return new Filter(field, value);
     }
 }

@@ -4,8 +4,7 @@ package com.google.android.gms.drive.query;
 import com.google.android.gms.drive.Metadata;
 
 public class SearchableField {
-    /** TITLE */
-    public static final SearchableField a = new SearchableField();
+    public static final SearchableField TITLE = new SearchableField();
 
     private SearchableField() {
     }

@@ -28,8 +28,7 @@ public class SortOrder implements Comparator<Metadata> {
     public static class Builder {
         private final List<SortableField> descending = new ArrayList<>();
 
-        /** addSortDescending */
-        public Builder a(SortableField field) {
+        public Builder addSortDescending(SortableField field) {
             descending.add(field);
             return this;
         }

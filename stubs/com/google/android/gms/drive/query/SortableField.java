@@ -6,13 +6,12 @@ import com.google.android.gms.drive.Metadata;
 import java.util.Date;
 
 public class SortableField {
-    /** MODIFIED_DATE */
-    public static final SortableField b = new SortableField();
+    public static final SortableField MODIFIED_DATE = new SortableField();
 
     private SortableField() {
     }
 
     Date valueOf(Metadata metadata) {
-        return metadata.a();
+        return metadata.getModifiedDate();
     }
 }

@@ -100,7 +100,7 @@ public class RestoreDialog {
       public void onBackupFound(Metadata metadata) {
         // Every lookup callback calls show(), so each one logs its own open event.
         show();
-        Date modifiedDate = metadata.a();
+        Date modifiedDate = metadata.getModifiedDate();
         String availableBackupHint = context.getString(R.string.backup_restore_available_backup) +
             dateFormatter.print(new LocalDateTime(modifiedDate));
         availableBackupView.setText(availableBackupHint);

@@ -3,6 +3,7 @@ package com.ralrolia.period.services.backup;
 import android.os.Bundle;
 
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.MetadataBuffer;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SortOrder;
@@ -30,13 +31,13 @@ public class DriveBackup extends DriveBaseFragment {
     }
 
     public void uploadBackup(String fileName) {
-        SortOrder sortOrder = new SortOrder.Builder().a(com.google.android.gms.drive.query.SortableField.b).build();
+        SortOrder sortOrder = new SortOrder.Builder().addSortDescending(com.google.android.gms.drive.query.SortableField.MODIFIED_DATE).build();
         Query query = new Query.Builder()
-                .addFilter(com.google.android.gms.drive.query.Filters.a(com.google.android.gms.drive.query.SearchableField.a, fileName))
+                .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, fileName))
                 .setSortOrder(sortOrder)
                 .build();
-        com.google.android.gms.drive.Drive.DriveApi.b(googleApiClient)
-                .a(googleApiClient, query)
+        com.google.android.gms.drive.Drive.DriveApi.getRootFolder(googleApiClient)
+                .queryChildren(googleApiClient, query)
                 .setResultCallback(disconnect());
     }
 
@@ -44,7 +45,7 @@ public class DriveBackup extends DriveBaseFragment {
         return new ResultCallback<com.google.android.gms.drive.DriveApi.MetadataBufferResult>() {
             @Override
             public void onResult(com.google.android.gms.drive.DriveApi.MetadataBufferResult result) {
-                if (!result.getStatus().e()) {
+                if (!result.getStatus().isSuccess()) {
                     onDriveError(null);
                     return;
                 }
@@ -53,10 +54,9 @@ public class DriveBackup extends DriveBaseFragment {
                     onDriveError(null);
                     return;
                 }
-                // 268435456: open the file for reading
                 metadataBuffer.get(0)
-                        .getDriveId().a()
-                        .a(googleApiClient, 268435456, null)
+                        .getDriveId().asDriveFile()
+                        .open(googleApiClient, DriveFile.MODE_READ_ONLY, null)
                         .setResultCallback(contentsCallback());
             }
         };
@@ -67,13 +67,13 @@ public class DriveBackup extends DriveBaseFragment {
             @SuppressWarnings("unchecked")
             @Override
             public void onResult(com.google.android.gms.drive.DriveApi.DriveContentsResult result) {
-                if (!result.getStatus().e()) {
+                if (!result.getStatus().isSuccess()) {
                     onDriveError(null);
                     return;
                 }
                 com.google.android.gms.drive.DriveContents contents = result.getDriveContents();
                 try {
-                    ObjectInputStream is = new ObjectInputStream(contents.b());
+                    ObjectInputStream is = new ObjectInputStream(contents.getInputStream());
                     Map<String, Object> preferences = (Map<String, Object>) is.readObject();
                     settings.restorePreferences(preferences);
                     finishSuccess();

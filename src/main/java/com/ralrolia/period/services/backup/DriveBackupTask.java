@@ -51,10 +51,10 @@ public class DriveBackupTask extends DriveBaseFragment {
     }
 
     private void createBackupFile(final Map<String, ?> data, final String fileName) {
-        Drive.DriveApi.a(googleApiClient).setResultCallback(new ResultCallback<DriveContentsResult>() {
+        Drive.DriveApi.newDriveContents(googleApiClient).setResultCallback(new ResultCallback<DriveContentsResult>() {
             @Override
             public void onResult(DriveContentsResult result) {
-                if (!result.getStatus().e()) {
+                if (!result.getStatus().isSuccess()) {
                     onDriveError(null);
                     return;
                 }
@@ -83,9 +83,9 @@ public class DriveBackupTask extends DriveBaseFragment {
                     out.flush();
                     out.close();
 
-                    MetadataChangeSet metadata = new MetadataChangeSet.Builder().a("application/octet-stream").b(fileName).build();
-                    Drive.DriveApi.b(googleApiClient)
-                            .a(googleApiClient, metadata, contents)
+                    MetadataChangeSet metadata = new MetadataChangeSet.Builder().setMimeType("application/octet-stream").setTitle(fileName).build();
+                    Drive.DriveApi.getRootFolder(googleApiClient)
+                            .createFile(googleApiClient, metadata, contents)
                             .setResultCallback(disconnect());
                 }
                 catch (Exception e) {
@@ -104,7 +104,7 @@ public class DriveBackupTask extends DriveBaseFragment {
         return new ResultCallback<DriveFileResult>() {
             @Override
             public void onResult(DriveFileResult result) {
-                if (!result.getStatus().e()) {
+                if (!result.getStatus().isSuccess()) {
                     onDriveError(null);
                     return;
                 }
@@ -121,16 +121,16 @@ public class DriveBackupTask extends DriveBaseFragment {
      */
     private void queryBackupFile(final DriveId savedFileDriveId) {
         Query query = new Query.Builder()
-                .addFilter(Filters.a(SearchableField.a, "backup.txt"))
+                .addFilter(Filters.eq(SearchableField.TITLE, "backup.txt"))
                 .build();
-        Drive.DriveApi.a(googleApiClient, query).setResultCallback(queryResultCallback(savedFileDriveId));
+        Drive.DriveApi.query(googleApiClient, query).setResultCallback(queryResultCallback(savedFileDriveId));
     }
 
     private ResultCallback<? super MetadataBufferResult> queryResultCallback(final DriveId savedFileDriveId) {
         return new ResultCallback<MetadataBufferResult>() {
             @Override
             public void onResult(MetadataBufferResult result) {
-                if (!result.getStatus().e()) {
+                if (!result.getStatus().isSuccess()) {
                     onDriveError(null);
                     return;
                 }
@@ -155,8 +155,8 @@ public class DriveBackupTask extends DriveBaseFragment {
                     final Metadata metadata = buffer.get(i);
                     // Do not delete newly saved file
                     if (!savedFileDriveId.equals(metadata.getDriveId())) {
-                        com.google.android.gms.common.api.Status status = metadata.getDriveId().a().a(googleApiClient).a();
-                        if (!status.getStatus().e()) {
+                        com.google.android.gms.common.api.Status status = metadata.getDriveId().asDriveFile().delete(googleApiClient).await();
+                        if (!status.getStatus().isSuccess()) {
                             success = false;
                         }
                     }
@@ -180,7 +180,7 @@ public class DriveBackupTask extends DriveBaseFragment {
      * finishSuccess runs whatever status this call returns.
      */
     private void disconnectClient() {
-        Drive.DriveApi.c(googleApiClient).setResultCallback(new ResultCallback<Status>() {
+        Drive.DriveApi.requestSync(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
                 finishSuccess();

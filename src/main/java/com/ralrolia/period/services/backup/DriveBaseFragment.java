@@ -52,9 +52,9 @@ public abstract class DriveBaseFragment extends Fragment
             return;
         }
 
-        if (!result.a()) {
+        if (!result.hasResolution()) {
             // show the localized error dialog.
-            GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), result.c(), 0).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), result.getErrorCode(), 0).show();
             onDriveError(null);
             return;
         }
@@ -74,7 +74,7 @@ public abstract class DriveBaseFragment extends Fragment
             case 111:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        googleApiClient.b();
+                        googleApiClient.connect();
                         break;
 
                     default:
@@ -110,12 +110,12 @@ public abstract class DriveBaseFragment extends Fragment
         }
 
         googleApiClient = new GoogleApiClient.Builder(getContext())
-                .a(Drive.f)
-                .a(Drive.c)
+                .addApi(Drive.API)
+                .addScope(Drive.SCOPE_FILE)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .build();
-        googleApiClient.b();
+        googleApiClient.connect();
     }
 
     @Override
@@ -159,7 +159,7 @@ public abstract class DriveBaseFragment extends Fragment
      */
     private void disconnect() {
         if (googleApiClient != null) {
-            googleApiClient.c();
+            googleApiClient.disconnect();
             googleApiClient = null;
         }
         connecting = false;

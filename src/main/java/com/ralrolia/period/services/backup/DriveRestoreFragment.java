@@ -42,7 +42,7 @@ public class DriveRestoreFragment extends DriveBaseFragment {
 
     @Override
     protected void performDriveOperation() {
-        Drive.DriveApi.c(googleApiClient)
+        Drive.DriveApi.requestSync(googleApiClient)
                 .setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status result) {
@@ -57,12 +57,12 @@ public class DriveRestoreFragment extends DriveBaseFragment {
      */
     private void disconnect() {
         Query query = new Query.Builder()
-                .addFilter(Filters.a(SearchableField.a, "backup.txt"))
-                .setSortOrder(new SortOrder.Builder().a(SortableField.b).build())
+                .addFilter(Filters.eq(SearchableField.TITLE, "backup.txt"))
+                .setSortOrder(new SortOrder.Builder().addSortDescending(SortableField.MODIFIED_DATE).build())
                 .build();
 
-        Drive.DriveApi.b(googleApiClient)
-                .a(googleApiClient, query)
+        Drive.DriveApi.getRootFolder(googleApiClient)
+                .queryChildren(googleApiClient, query)
                 .setResultCallback(latestBackupCallback());
     }
 
@@ -70,7 +70,7 @@ public class DriveRestoreFragment extends DriveBaseFragment {
         return new ResultCallback<MetadataBufferResult>() {
             @Override
             public void onResult(MetadataBufferResult metadataBufferResult) {
-                if (!metadataBufferResult.getStatus().e()) {
+                if (!metadataBufferResult.getStatus().isSuccess()) {
                     onDriveError(null);
                     return;
                 }
