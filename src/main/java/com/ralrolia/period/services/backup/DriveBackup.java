@@ -27,10 +27,10 @@ public class DriveBackup extends DriveBaseFragment {
 
     @Override
     protected void performDriveOperation() {
-        uploadBackup("backup.txt");
+        restoreBackup("backup.txt");
     }
 
-    public void uploadBackup(String fileName) {
+    public void restoreBackup(String fileName) {
         SortOrder sortOrder = new SortOrder.Builder().addSortDescending(com.google.android.gms.drive.query.SortableField.MODIFIED_DATE).build();
         Query query = new Query.Builder()
                 .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, fileName))
@@ -38,10 +38,10 @@ public class DriveBackup extends DriveBaseFragment {
                 .build();
         com.google.android.gms.drive.Drive.DriveApi.getRootFolder(googleApiClient)
                 .queryChildren(googleApiClient, query)
-                .setResultCallback(disconnect());
+                .setResultCallback(queryCallback());
     }
 
-    private ResultCallback<? super com.google.android.gms.drive.DriveApi.MetadataBufferResult> disconnect() {
+    private ResultCallback<? super com.google.android.gms.drive.DriveApi.MetadataBufferResult> queryCallback() {
         return new ResultCallback<com.google.android.gms.drive.DriveApi.MetadataBufferResult>() {
             @Override
             public void onResult(com.google.android.gms.drive.DriveApi.MetadataBufferResult result) {

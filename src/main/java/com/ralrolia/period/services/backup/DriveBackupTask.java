@@ -86,7 +86,7 @@ public class DriveBackupTask extends DriveBaseFragment {
                     MetadataChangeSet metadata = new MetadataChangeSet.Builder().setMimeType("application/octet-stream").setTitle(fileName).build();
                     Drive.DriveApi.getRootFolder(googleApiClient)
                             .createFile(googleApiClient, metadata, contents)
-                            .setResultCallback(disconnect());
+                            .setResultCallback(fileCreatedCallback());
                 }
                 catch (Exception e) {
                     onDriveError(e);
@@ -97,10 +97,10 @@ public class DriveBackupTask extends DriveBaseFragment {
     }
 
     /**
-     * Despite its name, this callback continues the chain. Once the file is created, it searches
+     * This callback continues the chain. Once the file is created, it searches
      * for other backups and passes the new file's id along so that file is kept.
      */
-    private ResultCallback<DriveFileResult> disconnect() {
+    private ResultCallback<DriveFileResult> fileCreatedCallback() {
         return new ResultCallback<DriveFileResult>() {
             @Override
             public void onResult(DriveFileResult result) {

@@ -19,7 +19,7 @@ import com.google.android.gms.drive.query.SortableField;
  * never reads the file's contents.
  */
 public class DriveRestoreFragment extends DriveBaseFragment {
-    private RestoreListener listener2;
+    private RestoreListener restoreListener;
 
     public interface RestoreListener extends DriveOperationListener {
         void onBackupFound(Metadata file);
@@ -32,12 +32,12 @@ public class DriveRestoreFragment extends DriveBaseFragment {
     }
 
     /**
-     * listener2 keeps the restore-specific type, while the base class holds the same object as a
-     * plain DriveOperationListener.
+     * restoreListener keeps the restore-specific type, while the base class holds the same object
+     * as a plain DriveOperationListener.
      */
     public void startRestore(RestoreListener listener) {
-        listener2 = listener;
-        requestConnection(listener2);
+        restoreListener = listener;
+        requestConnection(restoreListener);
     }
 
     @Override
@@ -46,16 +46,12 @@ public class DriveRestoreFragment extends DriveBaseFragment {
                 .setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status result) {
-                        disconnect();
+                        queryBackups();
                     }
                 });
     }
 
-    /**
-     * Despite its name, this runs the backup query. The base class's disconnect is private, so
-     * this is a separate method and does not override it.
-     */
-    private void disconnect() {
+    private void queryBackups() {
         Query query = new Query.Builder()
                 .addFilter(Filters.eq(SearchableField.TITLE, "backup.txt"))
                 .setSortOrder(new SortOrder.Builder().addSortDescending(SortableField.MODIFIED_DATE).build())
@@ -79,15 +75,15 @@ public class DriveRestoreFragment extends DriveBaseFragment {
                 // An empty result calls onNoBackupFound and then onFailure through onDriveError,
                 // so the listener receives both callbacks.
                 if (metadataBuffer.getCount() < 1) {
-                    if (listener2 != null) {
-                        listener2.onNoBackupFound();
+                    if (restoreListener != null) {
+                        restoreListener.onNoBackupFound();
                     }
                     onDriveError(null);
                 } else {
                     // Only the first entry in the query's sort order is used.
                     Metadata metadata = metadataBuffer.get(0);
-                    if (listener2 != null) {
-                        listener2.onBackupFound(metadata);
+                    if (restoreListener != null) {
+                        restoreListener.onBackupFound(metadata);
                     }
                     finishSuccess();
                 }
@@ -98,6 +94,6 @@ public class DriveRestoreFragment extends DriveBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        listener2 = null;
+        restoreListener = null;
     }
 }
