@@ -36,14 +36,14 @@ public class MyWidgetProvider extends AppWidgetProvider {
         Integer daysUntilNextPeriod = PeriodCalculator.daysUntilNextPeriod(dataStore, today);
         int currentStatusImage;
         if (daysUntilNextPeriod != null) {
-            LocalDate lastPeriodStart = (LocalDate) dataStore.getPeriods().last();
+            LocalDate lastPeriodStart = dataStore.getPeriods().last();
             // The prediction starts from the later of today and the last stored period start.
             lastPeriodStart = AppUtils.maxDate(today, lastPeriodStart);
             LocalDate predictedStartDate = PeriodCalculator.getNextPeriodStart(dataStore, lastPeriodStart);
             // Fertile windows are looked up from today to 100 days ahead.
-            List fertileWindows = PeriodCalculator.getFertileWindows(dataStore, today, today.plusDays(100));
+            List<PeriodCalculator.DateRange<LocalDate, LocalDate>> fertileWindows = PeriodCalculator.getFertileWindows(dataStore, today, today.plusDays(100));
             currentStatusImage = this.getStatusIconResource(dataStore, fertileWindows);
-            int daysUntilNextFertile = this.getDaysUntilNextPeriod(fertileWindows, today);
+            int daysUntilNextFertile = this.getDaysUntilNextFertileWindow(fertileWindows, today);
             // The red delayed status wins over everything else. Next comes the fertile countdown,
             // but only when it is not zero, does not come after the next period, and fertility is
             // enabled. For example, fertile in 5 days with the period in 12 shows yellow "5 days".
@@ -68,8 +68,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(appWidgetId, updateViews);
     }
 
-    private String getDaysText(Context context, int daysToNextFertile) {
-        return context.getResources().getQuantityString(R.plurals.widgetNumberOfDays, daysToNextFertile, Integer.valueOf(daysToNextFertile));
+    private String getDaysText(Context context, int days) {
+        return context.getResources().getQuantityString(R.plurals.widgetNumberOfDays, days, Integer.valueOf(days));
     }
 
     private String getCycleStatusText(Integer daysToNextPeriod, Context context) {
@@ -99,8 +99,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
         if(fertileWindows.size() > 0) {
             LocalDate today = new LocalDate();
-            LocalDate fertilityStartDate = (LocalDate)((PeriodCalculator.DateRange)fertileWindows.get(0)).getStart();
-            LocalDate fertilityEndDate = (LocalDate)((PeriodCalculator.DateRange)fertileWindows.get(0)).getEnd();
+            LocalDate fertilityStartDate = fertileWindows.get(0).getStart();
+            LocalDate fertilityEndDate = fertileWindows.get(0).getEnd();
             isTodayFertile = !today.isBefore(fertilityStartDate) && !today.isAfter(fertilityEndDate);
         }
 
@@ -115,13 +115,13 @@ public class MyWidgetProvider extends AppWidgetProvider {
      * Returns -1 for an empty list. When the first window began before today, the second window's
      * start is used instead. A start three days after today gives 3.
      */
-    private int getDaysUntilNextPeriod(List<PeriodCalculator.DateRange<LocalDate, LocalDate>> ranges, LocalDate today) {
+    private int getDaysUntilNextFertileWindow(List<PeriodCalculator.DateRange<LocalDate, LocalDate>> ranges, LocalDate today) {
         if(ranges.size() == 0) {
             return -1;
         } else {
-            LocalDate startDate = (LocalDate)((PeriodCalculator.DateRange)ranges.get(0)).getStart();
+            LocalDate startDate = ranges.get(0).getStart();
             if(startDate.isBefore(today)) {
-                startDate = (LocalDate)((PeriodCalculator.DateRange)ranges.get(1)).getStart();
+                startDate = ranges.get(1).getStart();
             }
 
             return Days.daysBetween(today, startDate).getDays();

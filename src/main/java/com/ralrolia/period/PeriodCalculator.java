@@ -80,13 +80,13 @@ public class PeriodCalculator {
         if (settingsStore.getPeriods().isEmpty()) {
             return result;
         }
-        LocalDate nextMenstruationStart = findCycleStart(settingsStore, rangeFrom);
+        LocalDate cycleStart = findCycleStart(settingsStore, rangeFrom);
         // The first window belongs to the cycle current at rangeFrom, so it may start before
         // rangeFrom.
-        LocalDate ovulationDate = projectCycleStart(settingsStore, nextMenstruationStart);
-        while (!ovulationDate.isAfter(rangeTo)) {
-            result.add(new DateRange<LocalDate, LocalDate>(ovulationDate, endOfFertileWindow(ovulationDate)));
-            ovulationDate = ovulationDate.plusDays(settingsStore.getCycleLength());
+        LocalDate windowStart = fertileWindowStart(settingsStore, cycleStart);
+        while (!windowStart.isAfter(rangeTo)) {
+            result.add(new DateRange<LocalDate, LocalDate>(windowStart, endOfFertileWindow(windowStart)));
+            windowStart = windowStart.plusDays(settingsStore.getCycleLength());
         }
 
         return result;
@@ -157,7 +157,7 @@ public class PeriodCalculator {
     }
 
     // First day of the fertile window for the cycle that begins at cycleStart
-    private static LocalDate projectCycleStart(SettingsStore settingsStore, LocalDate cycleStart) {
+    private static LocalDate fertileWindowStart(SettingsStore settingsStore, LocalDate cycleStart) {
         // This is cycleLength - 20 + offset days. Example: cycle 28, length 5 gives offset 0, so
         // the window runs from cycle day 9 to day 15.
         return cycleStart.plusDays(settingsStore.getCycleLength() - 14 - 7 + 1 + lutealOffset(settingsStore));
@@ -169,8 +169,8 @@ public class PeriodCalculator {
         return offset <= 0 ? 0 : offset;
     }
 
-    private static LocalDate endOfFertileWindow(LocalDate ovulationDate) {
-        return ovulationDate.plusDays(6);
+    private static LocalDate endOfFertileWindow(LocalDate windowStart) {
+        return windowStart.plusDays(6);
     }
 
     /**
@@ -202,8 +202,7 @@ public class PeriodCalculator {
         }
         Iterator<LocalDate> iterator = nextPeriodDates.iterator();
         iterator.next();
-        int daysBetween = Days.daysBetween(period.getStart(), iterator.next()).getDays();
-        return daysBetween;
+        return Days.daysBetween(period.getStart(), iterator.next()).getDays();
     }
 
     public static int periodLength(DateRange<LocalDate, LocalDate> period) {

@@ -95,9 +95,9 @@ public class PeriodStatisticsFragment extends Fragment implements SettingsStore.
                 barChart.setVisibility(View.VISIBLE);
                 avgDataView.setVisibility(View.VISIBLE);
                 setChartData(actualRange);
-                List<DateRange<LocalDate, LocalDate>> lastNineMonthsRanges = PeriodCalculator.getPeriodRanges(service.getPeriods(), 9);
-                leftValue.setText(StatisticsCalculator.formatAverage(StatisticsCalculator.averageCycleLength(lastNineMonthsRanges)));
-                rightValue.setText(StatisticsCalculator.formatAverage(StatisticsCalculator.averagePeriodLength(lastNineMonthsRanges)));
+                List<DateRange<LocalDate, LocalDate>> lastNineRanges = PeriodCalculator.getPeriodRanges(service.getPeriods(), 9);
+                leftValue.setText(StatisticsCalculator.formatAverage(StatisticsCalculator.averageCycleLength(lastNineRanges)));
+                rightValue.setText(StatisticsCalculator.formatAverage(StatisticsCalculator.averagePeriodLength(lastNineRanges)));
             }
         }
     }

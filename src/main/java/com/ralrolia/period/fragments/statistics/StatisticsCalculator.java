@@ -42,15 +42,15 @@ public class StatisticsCalculator {
      */
     public static Integer averageIntimacyPerMonth(SettingsStore settings, LocalDate end, int months) {
         SortedSet<LocalDate> intimacies = settings.getIntimacies();
-        SortedSet<LocalDate> lastNineMonthsIntimacies = intimacies.subSet(end.dayOfMonth().withMinimumValue().minusMonths(months - 1), end.dayOfMonth().withMaximumValue().plusDays(1));
+        SortedSet<LocalDate> windowIntimacies = intimacies.subSet(end.dayOfMonth().withMinimumValue().minusMonths(months - 1), end.dayOfMonth().withMaximumValue().plusDays(1));
 
-        if (lastNineMonthsIntimacies.isEmpty()) {
+        if (windowIntimacies.isEmpty()) {
             return 0;
         }
 
         // Dates from March 1 to May 31 give 2 whole months plus 1, so 3 months.
-        int monthsBetween = Months.monthsBetween(lastNineMonthsIntimacies.first().dayOfMonth().withMinimumValue(), lastNineMonthsIntimacies.last().dayOfMonth().withMaximumValue()).getMonths() + 1;
-        return Math.round(1F * lastNineMonthsIntimacies.size() / monthsBetween);
+        int monthsBetween = Months.monthsBetween(windowIntimacies.first().dayOfMonth().withMinimumValue(), windowIntimacies.last().dayOfMonth().withMaximumValue()).getMonths() + 1;
+        return Math.round(1F * windowIntimacies.size() / monthsBetween);
     }
 
     public static int intimacyCountSince(SettingsStore settings, LocalDate end, int months) {
