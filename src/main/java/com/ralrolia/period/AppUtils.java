@@ -21,26 +21,24 @@ import org.joda.time.LocalDate;
 public class AppUtils {
     public static void hideKeyboard(View input, Context context) {
         if (input != null && context != null) {
-            // "input_method" is Context.INPUT_METHOD_SERVICE. A null view or context does nothing.
-            InputMethodManager inputMgr = (InputMethodManager) context.getSystemService("input_method");
+            // A null view or context does nothing.
+            InputMethodManager inputMgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMgr.hideSoftInputFromWindow(input.getWindowToken(), 0);
         }
     }
 
     public static void showKeyboard(View input, Context context) {
         if (input != null && context != null) {
-            // The view takes focus before the show request. Flag 1 is
-            // InputMethodManager.SHOW_IMPLICIT.
+            // The view takes focus before the show request.
             input.requestFocus();
-            InputMethodManager inputMgr = (InputMethodManager) context.getSystemService("input_method");
-            inputMgr.showSoftInput(input, 1);
+            InputMethodManager inputMgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMgr.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
     public static float dpToPixels(float dp, Resources resources) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. For example, 16 dp at density 2.0 gives 32 px.
-        int DENSITY = 1;
-        return TypedValue.applyDimension(DENSITY, dp, resources.getDisplayMetrics());
+        // For example, 16 dp at density 2.0 gives 32 px.
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     /**
@@ -115,13 +113,12 @@ public class AppUtils {
 
     public static LocalDate toLocalDate(Date date) {
         Calendar localCalendar = Calendar.getInstance();
-        // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH in the default time zone. MONTH is
-        // zero-based, hence the +1.
+        // The fields are read in the default time zone. MONTH is zero-based, hence the +1.
         localCalendar.clear();
         localCalendar.setTime(date);
-        int year = localCalendar.get(1);
-        int month = localCalendar.get(2);
-        int day = localCalendar.get(5);
+        int year = localCalendar.get(Calendar.YEAR);
+        int month = localCalendar.get(Calendar.MONTH);
+        int day = localCalendar.get(Calendar.DAY_OF_MONTH);
         return new LocalDate(year, month + 1, day);
     }
 
@@ -131,13 +128,13 @@ public class AppUtils {
      */
     public static String weekDayName(int dayNumber) {
         switch (dayNumber) {
-            case 1:
+            case Calendar.SUNDAY:
                 return WeekStart.SUNDAY.name();
-            case 7:
+            case Calendar.SATURDAY:
                 return WeekStart.SATURDAY.name();
             case 0:
                 return WeekStart.SATURDAY.name();
-            case 2:
+            case Calendar.MONDAY:
                 return WeekStart.MONDAY.name();
             default:
                 return WeekStart.SUNDAY.name();

@@ -32,7 +32,7 @@ public class CycleStatusFragment extends Fragment implements SettingsStore.Setti
     {
         super.onCreate(savedInstanceState);
         store = SettingsStore.getInstance(getActivity().getApplicationContext());
-        // Registered here and removed again in w(), so the store stops calling refreshStatus after
+        // Registered here and removed again in onDestroy(), so the store stops calling refreshStatus after
         // that.
         store.addListener(this);
         // The text is built even when no listener is set yet; it is then dropped.
@@ -73,7 +73,7 @@ public class CycleStatusFragment extends Fragment implements SettingsStore.Setti
             else
             {
                 // userPeriods is non-empty here. get(0) still throws if no range comes back.
-                DateRange<LocalDate, LocalDate> range = (DateRange<LocalDate, LocalDate>) PeriodCalculator.getPeriodRanges(userPeriods, 1).get(0);
+                DateRange<LocalDate, LocalDate> range = PeriodCalculator.getPeriodRanges(userPeriods, 1).get(0);
                 if (!now.isBefore(range.getStart()) && !now.isAfter(range.getEnd()))//within the last period
                 {
                     // The +1 makes the start day day 1: start on the 3rd and today the 5th shows

@@ -35,7 +35,7 @@ public class BannerFragmentTest extends AppTestBase {
     @Test
     public void onlineBannerShowsThenHidesOnFailedLoadOfflineStaysHidden() {
         // "d" hashes to 100: sampled, so analytics records its hits.
-        app().getSharedPreferences("storage", 0).edit().putString("userId", "d").commit();
+        app().getSharedPreferences("storage", Context.MODE_PRIVATE).edit().putString("userId", "d").commit();
         store().setSettingsConfigured(true);
         ActivityController<MainActivity> online = Robolectric.buildActivity(MainActivity.class).create().start();
         assertEquals(View.VISIBLE, banner(online.get()).getVisibility());

@@ -40,7 +40,7 @@ public class RateAppFragmentTest extends AppTestBase {
     @Before
     public void configured() {
         // "a" hashes to 97: not sampled, so analytics runs dry except for silent events.
-        app().getSharedPreferences("storage", 0).edit().putString("userId", "a").commit();
+        app().getSharedPreferences("storage", Context.MODE_PRIVATE).edit().putString("userId", "a").commit();
         store().setSettingsConfigured(true);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
@@ -58,8 +59,8 @@ public class SettingsStoreTest extends AppTestBase {
     @Test
     public void legacyAppDataMigratesOnce() throws Exception {
         long ms = day.toDate().getTime();
-        app().getSharedPreferences("storage", 0).edit().clear().commit();
-        app().getSharedPreferences("appData", 0).edit()
+        app().getSharedPreferences("storage", Context.MODE_PRIVATE).edit().clear().commit();
+        app().getSharedPreferences("appData", Context.MODE_PRIVATE).edit()
                 .putString("dates", "[" + ms + "," + (ms + 86400000L) + "]")
                 .putString("notes", "{\"" + ms + "\":\"old note\"}")
                 .putString("intimacies", "[" + ms + "]")
@@ -72,7 +73,7 @@ public class SettingsStoreTest extends AppTestBase {
         assertEquals(Collections.singleton(day), store.getIntimacies());
         assertFalse(store.isPeriodNotificationEnabled() || store.isPeriodDelayNotificationEnabled());
         assertEquals(day, store.getLastRateAppDialogDate());
-        SharedPreferences prefs = app().getSharedPreferences("storage", 0);
+        SharedPreferences prefs = app().getSharedPreferences("storage", Context.MODE_PRIVATE);
         assertFalse(prefs.contains("dates") || prefs.contains("notificationEnabled"));
 
         store.setPeriods(new TreeSet<LocalDate>());

@@ -24,6 +24,8 @@ import com.ralrolia.period.views.NotificationsDialog;
 import com.ralrolia.period.views.SpinnerItem;
 import com.ralrolia.period.views.SwitchItem;
 
+import java.util.Calendar;
+
 /**
  * Settings screen. It listens to SettingsStore so the PIN switch follows stored changes while the
  * fragment lives.
@@ -42,7 +44,7 @@ public class SettingsFragment extends Fragment implements SettingsStore.Settings
         context = getActivity();
         settingsStore = SettingsStore.getInstance(context.getApplicationContext());
         analytics = AnalyticsTracker.getInstance(context.getApplicationContext());
-        // Registration here must stay paired with the removal in w(). Otherwise the store keeps
+        // Registration here must stay paired with the removal in onDestroy(). Otherwise the store keeps
         // calling a gone fragment.
         settingsStore.addListener(this);
     }
@@ -89,7 +91,7 @@ public class SettingsFragment extends Fragment implements SettingsStore.Settings
         // A stored value of 7 maps to the first spinner entry and any other value is used as the
         // index unchanged. For example, 7 gives 0 and 2 gives 2. The calendarDayOfWeek array must
         // follow that order.
-        int defaultSelection = weekStart == 7 ? 0 : weekStart;
+        int defaultSelection = weekStart == Calendar.SATURDAY ? 0 : weekStart;
         return new SpinnerItem(context, new SpinnerItem.SpinnerItemData(header, spinnerItems, defaultSelection),
                 new SpinnerItem.SelectionListener() {
                     @Override
@@ -184,7 +186,7 @@ public class SettingsFragment extends Fragment implements SettingsStore.Settings
                     analytics.logEvent("pin_disabled");
                     // Disabling clears the PIN, the security question and the answer together, so
                     // none of the three is left behind.
-                    settingsStore.setPinNumber((String) null);
+                    settingsStore.setPinNumber(null);
                     settingsStore.setSecurityQuestion(null);
                     settingsStore.setSecurityAnswer(null);
                 }
@@ -219,7 +221,7 @@ public class SettingsFragment extends Fragment implements SettingsStore.Settings
 
     @Override
     public void onDestroy() {
-        // Removes the listener added in a(Bundle).
+        // Removes the listener added in onCreate(Bundle).
         super.onDestroy();
         settingsStore.removeListener(this);
     }

@@ -18,6 +18,8 @@ import com.ralrolia.period.MainActivity;
 import com.ralrolia.period.R;
 import com.ralrolia.period.services.FeatureFlag;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -106,7 +108,7 @@ public class SettingsFragmentTest extends AppTestBase {
     public void firstDayRowShowsStoredDayAndCalendarStartsThere() {
         store().setSettingsConfigured(true);
         String[] days = {"SATURDAY", "SUNDAY", "MONDAY"};
-        int[] calendarDays = {7, 1, 2};
+        int[] calendarDays = {Calendar.SATURDAY, Calendar.SUNDAY, Calendar.MONDAY};
         for (int i = 0; i < 3; i++) {
             store().setFirstDayOfWeek(days[i]);
             MainActivity main = startMain();

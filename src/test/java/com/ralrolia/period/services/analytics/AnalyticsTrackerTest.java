@@ -3,6 +3,8 @@ package com.ralrolia.period.services.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.ralrolia.period.AppTestBase;
 
@@ -18,7 +20,7 @@ public class AnalyticsTrackerTest extends AppTestBase {
 
     @Test
     public void sampledUserSendsEventsAndScreens() {
-        app().getSharedPreferences("storage", 0).edit().putString("userId", "d").putBoolean("firstRun", true).commit(); // hash 100
+        app().getSharedPreferences("storage", Context.MODE_PRIVATE).edit().putString("userId", "d").putBoolean("firstRun", true).commit(); // hash 100
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(app());
         tracker.logEvent("Ad Open");
         tracker.logEventWithCategory("Month Changed", "3/2017");
