@@ -17,7 +17,7 @@ import com.ralrolia.period.services.SettingsStore;
 
 public class MainActivity extends FragmentActivity implements InitialSettingsFragment.OnSettingsDoneListener, PinVerifyFragment.PinVerifyListener {
     private SettingsStore appDataStore;
-    private MainFragment calendarFragment;
+    private MainFragment mainFragment;
     private static final String TAG = MainActivity.class.getCanonicalName();
 
     @Override
@@ -26,16 +26,16 @@ public class MainActivity extends FragmentActivity implements InitialSettingsFra
         this.appDataStore = SettingsStore.getInstance(this.getApplicationContext());
         Log.d(TAG, "Stating main activity...");
         this.setContentView(R.layout.main_activity);
-        this.calendarFragment = new MainFragment();
-        this.showSignInPromptIfNeeded();
+        this.mainFragment = new MainFragment();
+        this.showInitialSettingsIfNeeded();
         if(this.appDataStore.getPinNumber() != null) {
-            this.showRestoreDialog();
+            this.showPinCheck();
         } else {
             this.showCalendar();
         }
     }
 
-    private void showSignInPromptIfNeeded() {
+    private void showInitialSettingsIfNeeded() {
         if(!this.appDataStore.isSettingsConfigured() && this.appDataStore.getPeriods().isEmpty()) {
             new InitialSettingsFragment().showIn(this);
         }
@@ -43,7 +43,7 @@ public class MainActivity extends FragmentActivity implements InitialSettingsFra
 
     @Override
     public void onSettingsDone() {
-        this.calendarFragment.refreshCalendar();
+        this.mainFragment.showCalendarUsageDialog();
     }
 
     /**
@@ -57,9 +57,9 @@ public class MainActivity extends FragmentActivity implements InitialSettingsFra
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result reaches the fragment found under the tag "google_drive_op" inside
-        // calendarFragment. When that fragment is absent, the result is dropped.
-        if (calendarFragment != null) {
-            Fragment fragment = calendarFragment.getChildFragmentManager().findFragmentByTag("google_drive_op");
+        // mainFragment. When that fragment is absent, the result is dropped.
+        if (mainFragment != null) {
+            Fragment fragment = mainFragment.getChildFragmentManager().findFragmentByTag("google_drive_op");
             if (fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -82,17 +82,17 @@ public class MainActivity extends FragmentActivity implements InitialSettingsFra
         // Same placement as showCalendar, with slide animations added after the PIN check.
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
-        transaction.replace(R.id.main_container, this.calendarFragment, MainFragment.TAG);
+        transaction.replace(R.id.main_container, this.mainFragment, MainFragment.TAG);
         transaction.commit();
     }
 
     private void showCalendar() {
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.main_container, this.calendarFragment, MainFragment.TAG);
+        transaction.replace(R.id.main_container, this.mainFragment, MainFragment.TAG);
         transaction.commit();
     }
 
-    private void showRestoreDialog() {
+    private void showPinCheck() {
         PinVerifyFragment pinFragment = new PinVerifyFragment();
         pinFragment.show(this.getSupportFragmentManager());
     }

@@ -30,7 +30,7 @@ public class BannerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         bannerView = inflater.inflate(R.layout.banner_fragment, container, false);
-        // adView is set before the online check, so the calls in v() and u() find it even when
+        // adView is set before the online check, so the calls in onResume() and onPause() find it even when
         // offline.
         adView = (AdView) bannerView.findViewById(R.id.adView);
         // Online state is checked once, when the view is built. Offline, the banner stays hidden,

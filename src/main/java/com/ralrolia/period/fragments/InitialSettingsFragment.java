@@ -89,7 +89,7 @@ public class InitialSettingsFragment extends Fragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         try {
-            // The host from j() must implement OnSettingsDoneListener. Otherwise the cast error is
+            // The host from getActivity() must implement OnSettingsDoneListener. Otherwise the cast error is
             // thrown again, naming that host.
             settingsListener = (OnSettingsDoneListener) getActivity();
         } catch (ClassCastException e) {

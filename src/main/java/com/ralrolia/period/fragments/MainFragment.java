@@ -29,7 +29,7 @@ public class MainFragment extends Fragment implements StatisticsFragment.Statist
     private TabLayout tabs;
 
     private CalendarFragment calendarFragment;
-    private RateAppFragment navigationTracker;
+    private RateAppFragment rateAppFragment;
 
     /**
      * Holds the page being left when a new one is selected. Starts at 0, the calendar.
@@ -50,7 +50,7 @@ public class MainFragment extends Fragment implements StatisticsFragment.Statist
         viewPager.addOnPageChangeListener(pageChangeListener);
         tabs.setupWithViewPager(viewPager);
         // The result is kept for the rating prompt when leaving page 2.
-        navigationTracker = RateAppFragment.show(getChildFragmentManager());
+        rateAppFragment = RateAppFragment.show(getChildFragmentManager());
 
         applyTabIcons();
         // The calendar page is always the page shown first.
@@ -104,7 +104,7 @@ public class MainFragment extends Fragment implements StatisticsFragment.Statist
         builder.create().show();
     }
 
-    public void refreshCalendar() {
+    public void showCalendarUsageDialog() {
         // Null until the view has been built. Only the usage dialog is shown; nothing is reloaded.
         if (calendarFragment != null) {
             calendarFragment.showUsageDialog();
@@ -149,13 +149,13 @@ public class MainFragment extends Fragment implements StatisticsFragment.Statist
 
         @Override
         public void onPageSelected(int position) {
-            // Actions depend on the page being left. Leaving the timeline clears its search.
+            // Actions depend on the page being left. Leaving the timeline hides its search keyboard.
             if (currentTab != null && currentTab == 1) {
-                ((TimelineFragment) pagerAdapter.getItem(currentTab)).clearSearch();
+                ((TimelineFragment) pagerAdapter.getItem(currentTab)).hideSearchKeyboard();
             }
             if (currentTab != null && currentTab == 2) {
                 // Leaving page 2 may prompt for a rating, under the label "historyFragment".
-                navigationTracker.promptIfEligible("historyFragment");
+                rateAppFragment.promptIfEligible("historyFragment");
             }
             // Updated last so the checks above still see the old page.
             currentTab = position;

@@ -65,9 +65,9 @@ public class NotesFragment extends Fragment implements
 
     }
 
-    public void show(FragmentActivity manager)
+    public void show(FragmentActivity activity)
     {
-        FragmentTransaction transaction = manager.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
         transaction.setCustomAnimations(
                 R.anim.slide_in_right,
@@ -239,7 +239,7 @@ public class NotesFragment extends Fragment implements
 
     /**
      * Removes and persists at once, whatever the field holds. The toast and closeEditor only run
-     * while o() is true.
+     * while isAdded() is true.
      */
     private void confirmRemove()
     {

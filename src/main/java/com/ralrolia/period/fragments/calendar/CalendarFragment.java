@@ -33,28 +33,28 @@ public class CalendarFragment extends Fragment implements SettingsListener {
      * fragment.
      */
     private static boolean helpShown;
-    private CalendarMonthFragment calendarFragment;
+    private CalendarMonthFragment monthFragment;
     private AnalyticsTracker analytics;
-    private LocaleManager prefs;
+    private LocaleManager localeManager;
     private android.support.v7.app.AlertDialog helpDialog;
     private SettingsStore periodService;
     private CalendarDayModel days;
     private View helpButton;
-    private RateAppFragment navigator;
+    private RateAppFragment rateAppFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         periodService = SettingsStore.getInstance(getActivity());
-        // Removed again in w(). Keep the two calls paired so each registration has a matching
+        // Removed again in onDestroy(). Keep the two calls paired so each registration has a matching
         // removal.
         periodService.addListener(this);
         // The model starts with its window set around the current month. Its day map stays empty
         // until rebuildDays() runs.
         days = new CalendarDayModel(periodService);
         analytics = AnalyticsTracker.getInstance(getActivity().getApplicationContext());
-        prefs = LocaleManager.getInstance(getContext());
-        navigator = RateAppFragment.show(getChildFragmentManager());
+        localeManager = LocaleManager.getInstance(getContext());
+        rateAppFragment = RateAppFragment.show(getChildFragmentManager());
     }
 
     @Override
@@ -71,11 +71,11 @@ public class CalendarFragment extends Fragment implements SettingsListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         applyLegendVisibility(view);
-        calendarFragment = new CalendarMonthFragment();
+        monthFragment = new CalendarMonthFragment();
         // Must run before the fragment is committed, because it sets the arguments and the day map
         // the grid adapters read.
         initCalendar();
-        getChildFragmentManager().beginTransaction().replace(R.id.calendar_container, calendarFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.calendar_container, monthFragment).commit();
     }
 
     public void initCalendar() {
@@ -89,12 +89,12 @@ public class CalendarFragment extends Fragment implements SettingsListener {
         args.putInt("year", year);
         args.putBoolean("enableSwipe", true);
         args.putInt("startDayOfWeek", AppUtils.getFirstDayOfWeek(getContext()));
-        calendarFragment.setArguments(args);
+        monthFragment.setArguments(args);
         days.setVisibleMonth(day);
         // Hands over the model's live map. rebuildDays() clears and refills that same instance, so
         // this reference never needs resetting.
-        calendarFragment.setDayInfos(days.getDays());
-        calendarFragment.setCaldroidListener(new CalendarDateListener());
+        monthFragment.setDayInfos(days.getDays());
+        monthFragment.setCaldroidListener(new CalendarDateListener());
     }
 
     private android.support.v7.app.AlertDialog buildHelpDialog(LayoutInflater inflater) {
@@ -123,7 +123,7 @@ public class CalendarFragment extends Fragment implements SettingsListener {
 
     @Override
     public void onSettingsChanged() {
-        // A change arriving while q() is false is dropped. The grid catches up on the next
+        // A change arriving while isResumed() is false is dropped. The grid catches up on the next
         // refresh().
         if (isResumed()) {
             refresh();
@@ -137,16 +137,16 @@ public class CalendarFragment extends Fragment implements SettingsListener {
     }
 
     public void refresh() {
-        // Must come before X(), so the grid redraws from the rebuilt map.
+        // Must come before refreshView(), so the grid redraws from the rebuilt map.
         days.rebuildDays();
-        calendarFragment.refreshView();
+        monthFragment.refreshView();
     }
 
     private void applyDateLimits() {
         // The limits follow the model's window: one month before the visible month's first day to
         // two months after it.
-        calendarFragment.setMaxDate(days.getRangeEnd().toDate());
-        calendarFragment.setMinDate(days.getRangeStart().toDate());
+        monthFragment.setMaxDate(days.getRangeEnd().toDate());
+        monthFragment.setMinDate(days.getRangeStart().toDate());
     }
 
     private void applyLegendVisibility(View view) {
@@ -208,7 +208,7 @@ public class CalendarFragment extends Fragment implements SettingsListener {
             // nothing and does not prompt.
             if (currentMonth != month || currentYear != year) {
                 analytics.logEventWithCategory("month changed", month + "/" + year);
-                navigator.promptIfEligible("calendarFragment");
+                rateAppFragment.promptIfEligible("calendarFragment");
             }
             this.currentYear = year;
             this.currentMonth = month;

@@ -18,17 +18,17 @@ public class CalendarMonthFragment extends com.roomorama.caldroid.CaldroidFragme
     private SortedMap<LocalDate, CalendarDayModel.DayInfo> dayInfos;
     private Time time = new Time();
     private DateTimeFormatter monthFormat = DateTimeFormat.forPattern("MMMM yyyy");
-    private LocaleManager prefs;
+    private LocaleManager localeManager;
 
     public CalendarMonthFragment() {
-        prefs = LocaleManager.getInstance(getContext());
+        localeManager = LocaleManager.getInstance(getContext());
     }
 
     @Override
     protected void refreshMonthTitleTextView() {
         // For unsupported languages, updateTitle() formats the title with Joda instead of calling
-        // super.Q().
-        if(prefs.isSupportedLanguage()) {
+        // super.refreshMonthTitleTextView().
+        if(localeManager.isSupportedLanguage()) {
             super.refreshMonthTitleTextView();
         } else {
             updateTitle();

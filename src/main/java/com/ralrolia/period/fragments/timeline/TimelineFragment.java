@@ -151,7 +151,7 @@ public class TimelineFragment extends Fragment
         }
     }
 
-    public void clearSearch() {
+    public void hideSearchKeyboard() {
         if (searchView != null) {
             searchView.hideKeyboard();
         }
