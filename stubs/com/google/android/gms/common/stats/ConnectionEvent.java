@@ -1,5 +1,5 @@
 // Stand-in for Play services' ConnectionEvent: a record of one service connection, parcelled by
-// the creator a_2.
+// the creator ConnectionEventCreator.
 package com.google.android.gms.common.stats;
 
 import android.os.Parcel;
@@ -7,9 +7,9 @@ import android.os.Parcelable;
 
 public class ConnectionEvent implements Parcelable {
     @SuppressWarnings("unchecked")
-    public static final Parcelable.Creator<ConnectionEvent> CREATOR = new a_2();
+    public static final Parcelable.Creator<ConnectionEvent> CREATOR = new ConnectionEventCreator();
 
-    final int a;
+    final int versionCode;
     private final long timeMillis;
     private final int eventType;
     private final String callingProcess;
@@ -24,7 +24,7 @@ public class ConnectionEvent implements Parcelable {
     public ConnectionEvent(int versionCode, long timeMillis, int eventType, String callingProcess, String callingService,
             String targetProcess, String targetService, String stackTrace, String connectionKey, long elapsedRealtime,
             long heapAlloc) {
-        this.a = versionCode;
+        this.versionCode = versionCode;
         this.timeMillis = timeMillis;
         this.eventType = eventType;
         this.callingProcess = callingProcess;
@@ -37,53 +37,53 @@ public class ConnectionEvent implements Parcelable {
         this.heapAlloc = heapAlloc;
     }
 
-    /** getTimeMillis, field 2 */
-    public long a() {
+    /** field 2 */
+    public long getTimeMillis() {
         return timeMillis;
     }
 
-    /** getEventType, field 12 */
-    public int b() {
+    /** field 12 */
+    public int getEventType() {
         return eventType;
     }
 
-    /** getCallingProcess, field 4 */
-    public String c() {
+    /** field 4 */
+    public String getCallingProcess() {
         return callingProcess;
     }
 
-    /** getCallingService, field 5 */
-    public String d() {
+    /** field 5 */
+    public String getCallingService() {
         return callingService;
     }
 
-    /** getTargetProcess, field 6 */
-    public String e() {
+    /** field 6 */
+    public String getTargetProcess() {
         return targetProcess;
     }
 
-    /** getTargetService, field 7 */
-    public String f() {
+    /** field 7 */
+    public String getTargetService() {
         return targetService;
     }
 
-    /** getStackTrace, field 8 */
-    public String g() {
+    /** field 8 */
+    public String getStackTrace() {
         return stackTrace;
     }
 
-    /** getConnectionKey, field 13 */
-    public String h() {
+    /** field 13 */
+    public String getConnectionKey() {
         return connectionKey;
     }
 
-    /** getHeapAlloc, field 11 */
-    public long j() {
+    /** field 11 */
+    public long getHeapAlloc() {
         return heapAlloc;
     }
 
-    /** getElapsedRealtime, field 10 */
-    public long k() {
+    /** field 10 */
+    public long getElapsedRealtime() {
         return elapsedRealtime;
     }
 
@@ -94,6 +94,6 @@ public class ConnectionEvent implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        a_2.a(this, parcel, flags);
+        ConnectionEventCreator.writeToParcel(this, parcel, flags);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Play services' WakeLockEvent: a record of one wake lock acquire or release,
-// parcelled by the creator g.
+// parcelled by the creator WakeLockEventCreator.
 package com.google.android.gms.common.stats;
 
 import android.os.Parcel;
@@ -9,9 +9,9 @@ import java.util.List;
 
 public class WakeLockEvent implements Parcelable {
     @SuppressWarnings("unchecked")
-    public static final Parcelable.Creator<WakeLockEvent> CREATOR = new g();
+    public static final Parcelable.Creator<WakeLockEvent> CREATOR = new WakeLockEventCreator();
 
-    final int a;
+    final int versionCode;
     private final long timeMillis;
     private final int eventType;
     private final String wakeLockName;
@@ -30,7 +30,7 @@ public class WakeLockEvent implements Parcelable {
             List<String> callingPackages, String eventKey, long elapsedRealtime, int deviceState,
             String secondaryWakeLockName, String hostPackage, float beginPowerPercentage, long timeout,
             String codePackage) {
-        this.a = versionCode;
+        this.versionCode = versionCode;
         this.timeMillis = timeMillis;
         this.eventType = eventType;
         this.wakeLockName = wakeLockName;
@@ -46,68 +46,68 @@ public class WakeLockEvent implements Parcelable {
         this.codePackage = codePackage;
     }
 
-    /** getTimeMillis, field 2 */
-    public long a() {
+    /** field 2 */
+    public long getTimeMillis() {
         return timeMillis;
     }
 
-    /** getEventType, field 11 */
-    public int b() {
+    /** field 11 */
+    public int getEventType() {
         return eventType;
     }
 
-    /** getWakeLockName, field 4 */
-    public String c() {
+    /** field 4 */
+    public String getWakeLockName() {
         return wakeLockName;
     }
 
-    /** getSecondaryWakeLockName, field 10 */
-    public String d() {
+    /** field 10 */
+    public String getSecondaryWakeLockName() {
         return secondaryWakeLockName;
     }
 
-    /** getCodePackage, field 17 */
-    public String e() {
+    /** field 17 */
+    public String getCodePackage() {
         return codePackage;
     }
 
-    /** getWakeLockType, field 5 */
-    public int f() {
+    /** field 5 */
+    public int getWakeLockType() {
         return wakeLockType;
     }
 
-    /** getCallingPackages, field 6 */
-    public List<String> g() {
+    /** field 6 */
+    public List<String> getCallingPackages() {
         return callingPackages;
     }
 
-    /** getEventKey, field 12 */
-    public String h() {
+    /** field 12 */
+    public String getEventKey() {
         return eventKey;
     }
 
-    /** getElapsedRealtime, field 8 */
-    public long j() {
+    /** field 8 */
+    public long getElapsedRealtime() {
         return elapsedRealtime;
     }
 
-    /** getDeviceState, field 14 */
-    public int k() {
+    /** field 14 */
+    public int getDeviceState() {
         return deviceState;
     }
 
-    /** getHostPackage, field 13 */
-    public String m() {
+    /** field 13 */
+    public String getHostPackage() {
         return hostPackage;
     }
 
-    /** getBeginPowerPercentage, field 15 */
-    public float n() {
+    /** field 15 */
+    public float getBeginPowerPercentage() {
         return beginPowerPercentage;
     }
 
-    /** getTimeout, field 16 */
-    public long o() {
+    /** field 16 */
+    public long getTimeout() {
         return timeout;
     }
 
@@ -118,6 +118,6 @@ public class WakeLockEvent implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        g.a(this, parcel, flags);
+        WakeLockEventCreator.writeToParcel(this, parcel, flags);
     }
 }

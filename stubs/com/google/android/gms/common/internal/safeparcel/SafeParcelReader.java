@@ -13,13 +13,11 @@ public class SafeParcelReader {
         }
     }
 
-    /** readHeader */
-    public static int a(Parcel parcel) {
+    public static int readHeader(Parcel parcel) {
         return parcel.readInt();
     }
 
-    /** getFieldId */
-    public static int a(int header) {
+    public static int getFieldId(int header) {
         return header & 0xFFFF;
     }
 
@@ -45,12 +43,12 @@ public class SafeParcelReader {
         parcel.setDataPosition(end);
     }
 
-    /** validateObjectHeader: returns the position where the object ends. */
-    public static int b(Parcel parcel) {
-        int header = a(parcel);
+    /** Returns the position where the object ends. */
+    public static int validateObjectHeader(Parcel parcel) {
+        int header = readHeader(parcel);
         int size = readSize(parcel, header);
         int start = parcel.dataPosition();
-        if (a(header) != SafeParcelWriter.OBJECT_HEADER) {
+        if (getFieldId(header) != SafeParcelWriter.OBJECT_HEADER) {
             throw new ParseException("Expected object header. Got 0x" + Integer.toHexString(header), parcel);
         }
         int end = start + size;
@@ -60,32 +58,28 @@ public class SafeParcelReader {
         return end;
     }
 
-    /** skipUnknownField */
-    public static void b(Parcel parcel, int header) {
+    public static void skipUnknownField(Parcel parcel, int header) {
         int size = readSize(parcel, header);
         parcel.setDataPosition(parcel.dataPosition() + size);
     }
 
-    /** readInt */
-    public static int e(Parcel parcel, int header) {
+    public static int readInt(Parcel parcel, int header) {
         readFixedSize(parcel, header, 4);
         return parcel.readInt();
     }
 
-    /** readLong */
-    public static long g(Parcel parcel, int header) {
+    public static long readLong(Parcel parcel, int header) {
         readFixedSize(parcel, header, 8);
         return parcel.readLong();
     }
 
-    /** readFloat */
-    public static float h(Parcel parcel, int header) {
+    public static float readFloat(Parcel parcel, int header) {
         readFixedSize(parcel, header, 4);
         return parcel.readFloat();
     }
 
-    /** createString: null for an empty field. */
-    public static String i(Parcel parcel, int header) {
+    /** Null for an empty field. */
+    public static String createString(Parcel parcel, int header) {
         int size = readSize(parcel, header);
         if (size == 0) {
             return null;
@@ -96,8 +90,8 @@ public class SafeParcelReader {
         return value;
     }
 
-    /** createStringList: null for an empty field. */
-    public static ArrayList<String> p(Parcel parcel, int header) {
+    /** Null for an empty field. */
+    public static ArrayList<String> createStringList(Parcel parcel, int header) {
         int size = readSize(parcel, header);
         if (size == 0) {
             return null;

@@ -27,36 +27,33 @@ public class SafeParcelWriter {
         parcel.setDataPosition(end);
     }
 
-    /** beginObjectHeader: returns the position to hand to a(parcel, position) at the end. */
-    public static int a(Parcel parcel) {
+    /** Returns the position to hand to finishObjectHeader at the end. */
+    public static int beginObjectHeader(Parcel parcel) {
         return beginVariableData(parcel, OBJECT_HEADER);
     }
 
-    /** finishObjectHeader: patches the object's length. */
-    public static void a(Parcel parcel, int headerPosition) {
+    /** Patches the object's length. */
+    public static void finishObjectHeader(Parcel parcel, int headerPosition) {
         finishVariableData(parcel, headerPosition);
     }
 
-    /** writeInt */
-    public static void a(Parcel parcel, int id, int value) {
+    public static void writeInt(Parcel parcel, int id, int value) {
         writeHeader(parcel, id, 4);
         parcel.writeInt(value);
     }
 
-    /** writeLong */
-    public static void a(Parcel parcel, int id, long value) {
+    public static void writeLong(Parcel parcel, int id, long value) {
         writeHeader(parcel, id, 8);
         parcel.writeLong(value);
     }
 
-    /** writeFloat */
-    public static void a(Parcel parcel, int id, float value) {
+    public static void writeFloat(Parcel parcel, int id, float value) {
         writeHeader(parcel, id, 4);
         parcel.writeFloat(value);
     }
 
-    /** writeString: a null is written as an empty field when writeNull is set, else left out. */
-    public static void a(Parcel parcel, int id, String value, boolean writeNull) {
+    /** A null is written as an empty field when writeNull is set, else left out. */
+    public static void writeString(Parcel parcel, int id, String value, boolean writeNull) {
         if (value == null) {
             if (writeNull) {
                 writeHeader(parcel, id, 0);
@@ -68,8 +65,8 @@ public class SafeParcelWriter {
         finishVariableData(parcel, start);
     }
 
-    /** writeStringList: a null is written as an empty field when writeNull is set, else left out. */
-    public static void a(Parcel parcel, int id, List<String> values, boolean writeNull) {
+    /** A null is written as an empty field when writeNull is set, else left out. */
+    public static void writeStringList(Parcel parcel, int id, List<String> values, boolean writeNull) {
         if (values == null) {
             if (writeNull) {
                 writeHeader(parcel, id, 0);

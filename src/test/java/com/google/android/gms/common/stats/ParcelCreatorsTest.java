@@ -23,11 +23,15 @@ public class ParcelCreatorsTest extends AppTestBase {
     }
 
     private static List<Object> fields(ConnectionEvent e) {
-        return Arrays.asList(e.a, e.a(), e.b(), e.c(), e.d(), e.e(), e.f(), e.g(), e.h(), e.k(), e.j());
+        return Arrays.asList(e.versionCode, e.getTimeMillis(), e.getEventType(), e.getCallingProcess(), e.getCallingService(),
+                e.getTargetProcess(), e.getTargetService(), e.getStackTrace(), e.getConnectionKey(), e.getElapsedRealtime(),
+                e.getHeapAlloc());
     }
 
     private static List<Object> fields(WakeLockEvent e) {
-        return Arrays.asList(e.a, e.a(), e.b(), e.c(), e.f(), e.g(), e.h(), e.j(), e.k(), e.d(), e.m(), e.n(), e.o(), e.e());
+        return Arrays.asList(e.versionCode, e.getTimeMillis(), e.getEventType(), e.getWakeLockName(), e.getWakeLockType(),
+                e.getCallingPackages(), e.getEventKey(), e.getElapsedRealtime(), e.getDeviceState(), e.getSecondaryWakeLockName(),
+                e.getHostPackage(), e.getBeginPowerPercentage(), e.getTimeout(), e.getCodePackage());
     }
 
     @Test
@@ -44,18 +48,18 @@ public class ParcelCreatorsTest extends AppTestBase {
     @Test
     public void unknownFieldIsSkippedAndOverreadRejected() {
         Parcel parcel = Parcel.obtain();
-        int header = SafeParcelWriter.a(parcel);
-        SafeParcelWriter.a(parcel, 9, "unknown", false);
-        SafeParcelWriter.a(parcel, 2, 7L);
-        SafeParcelWriter.a(parcel, header);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 9, "unknown", false);
+        SafeParcelWriter.writeLong(parcel, 2, 7L);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
         parcel.setDataPosition(0);
         ConnectionEvent event = ConnectionEvent.CREATOR.createFromParcel(parcel);
-        assertEquals(Arrays.asList(0, 7L, 0, null), Arrays.asList(event.a, event.a(), event.b(), event.c()));
+        assertEquals(Arrays.asList(0, 7L, 0, null), Arrays.asList(event.versionCode, event.getTimeMillis(), event.getEventType(), event.getCallingProcess()));
 
         parcel = Parcel.obtain();
-        header = SafeParcelWriter.a(parcel);
-        SafeParcelWriter.a(parcel, 1, 1);
-        SafeParcelWriter.a(parcel, header);
+        header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, 1);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
         parcel.setDataPosition(4);
         parcel.writeInt(4); // the object claims 4 bytes; its one field takes 8
         parcel.setDataPosition(0);

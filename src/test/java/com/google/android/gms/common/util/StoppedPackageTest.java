@@ -15,9 +15,9 @@ public class StoppedPackageTest extends AppTestBase {
     public void stoppedFlagOfTheApplicationIsRead() {
         String name = app().getPackageName();
         ApplicationInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(name).applicationInfo;
-        assertFalse(b_2.a(app(), name));
+        assertFalse(ClientLibraryUtils.isPackageStopped(app(), name));
         info.flags |= ApplicationInfo.FLAG_STOPPED;
-        assertTrue(b_2.a(app(), name));
-        assertFalse(b_2.a(app(), "no.such.package"));
+        assertTrue(ClientLibraryUtils.isPackageStopped(app(), name));
+        assertFalse(ClientLibraryUtils.isPackageStopped(app(), "no.such.package"));
     }
 }

@@ -3,9 +3,9 @@ package com.google.android.gms.common.util;
 
 import android.os.Build;
 
-public class m {
-    /** isAtLeastHoneycombMR1: API level 12 or later. */
-    public static boolean b() {
+public class PlatformVersion {
+    /** API level 12 or later. */
+    public static boolean isAtLeastHoneycombMR1() {
         return Build.VERSION.SDK_INT >= 12;
     }
 }

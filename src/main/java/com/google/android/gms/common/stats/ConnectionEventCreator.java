@@ -10,30 +10,30 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  * Parcelable creator for ConnectionEvent. The field ids written here must match the case labels
  * read below. Ids 3 and 9 are used by neither side.
  */
-public class a_2 implements Parcelable.Creator {
-    static void a(ConnectionEvent event, Parcel parcel, int flags) {
-        int headerPosition = SafeParcelWriter.a(parcel);
-        SafeParcelWriter.a(parcel, 1, event.a);
-        SafeParcelWriter.a(parcel, 2, event.a());
-        SafeParcelWriter.a(parcel, 4, event.c(), false);
-        SafeParcelWriter.a(parcel, 5, event.d(), false);
-        SafeParcelWriter.a(parcel, 6, event.e(), false);
-        SafeParcelWriter.a(parcel, 7, event.f(), false);
-        SafeParcelWriter.a(parcel, 8, event.g(), false);
-        SafeParcelWriter.a(parcel, 10, event.k());
-        SafeParcelWriter.a(parcel, 11, event.j());
-        SafeParcelWriter.a(parcel, 12, event.b());
-        SafeParcelWriter.a(parcel, 13, event.h(), false);
-        SafeParcelWriter.a(parcel, headerPosition);
+public class ConnectionEventCreator implements Parcelable.Creator {
+    static void writeToParcel(ConnectionEvent event, Parcel parcel, int flags) {
+        int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, event.versionCode);
+        SafeParcelWriter.writeLong(parcel, 2, event.getTimeMillis());
+        SafeParcelWriter.writeString(parcel, 4, event.getCallingProcess(), false);
+        SafeParcelWriter.writeString(parcel, 5, event.getCallingService(), false);
+        SafeParcelWriter.writeString(parcel, 6, event.getTargetProcess(), false);
+        SafeParcelWriter.writeString(parcel, 7, event.getTargetService(), false);
+        SafeParcelWriter.writeString(parcel, 8, event.getStackTrace(), false);
+        SafeParcelWriter.writeLong(parcel, 10, event.getElapsedRealtime());
+        SafeParcelWriter.writeLong(parcel, 11, event.getHeapAlloc());
+        SafeParcelWriter.writeInt(parcel, 12, event.getEventType());
+        SafeParcelWriter.writeString(parcel, 13, event.getConnectionKey(), false);
+        SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }
 
     /**
      * Fields may arrive in any order. A repeated id overwrites the earlier value. An id that never
      * arrives keeps its default of 0 or null.
      */
-    public ConnectionEvent a(Parcel parcel) {
+    public ConnectionEvent readEvent(Parcel parcel) {
         String stringField13 = null;
-        int end = SafeParcelReader.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int intField12 = 0;
         String stringField4 = null;
         String stringField5 = null;
@@ -47,54 +47,54 @@ public class a_2 implements Parcelable.Creator {
         // Every handled id continues the loop. Only ids no case matches fall through to the call
         // after the switch.
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.a(parcel);
-            switch (SafeParcelReader.a(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    intField1 = SafeParcelReader.e(parcel, header);
+                    intField1 = SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 2: {
-                    longField2 = SafeParcelReader.g(parcel, header);
+                    longField2 = SafeParcelReader.readLong(parcel, header);
                     continue;
                 }
                 case 4: {
-                    stringField4 = SafeParcelReader.i(parcel, header);
+                    stringField4 = SafeParcelReader.createString(parcel, header);
                     continue;
                 }
                 case 5: {
-                    stringField5 = SafeParcelReader.i(parcel, header);
+                    stringField5 = SafeParcelReader.createString(parcel, header);
                     continue;
                 }
                 case 6: {
-                    stringField6 = SafeParcelReader.i(parcel, header);
+                    stringField6 = SafeParcelReader.createString(parcel, header);
                     continue;
                 }
                 case 7: {
-                    stringField7 = SafeParcelReader.i(parcel, header);
+                    stringField7 = SafeParcelReader.createString(parcel, header);
                     continue;
                 }
                 case 8: {
-                    stringField8 = SafeParcelReader.i(parcel, header);
+                    stringField8 = SafeParcelReader.createString(parcel, header);
                     continue;
                 }
                 case 10: {
-                    longField10 = SafeParcelReader.g(parcel, header);
+                    longField10 = SafeParcelReader.readLong(parcel, header);
                     continue;
                 }
                 case 11: {
-                    longField11 = SafeParcelReader.g(parcel, header);
+                    longField11 = SafeParcelReader.readLong(parcel, header);
                     continue;
                 }
                 case 12: {
-                    intField12 = SafeParcelReader.e(parcel, header);
+                    intField12 = SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 13: {
-                    stringField13 = SafeParcelReader.i(parcel, header);
+                    stringField13 = SafeParcelReader.createString(parcel, header);
                     continue;
                 }
             }
-            SafeParcelReader.b(parcel, header);
+            SafeParcelReader.skipUnknownField(parcel, header);
         }
         // Reading must stop exactly at end. Landing past it means a field ran over the object's
         // declared size.
@@ -108,17 +108,17 @@ public class a_2 implements Parcelable.Creator {
                 stringField7, stringField8, stringField13, longField10, longField11);
     }
 
-    public ConnectionEvent[] a(int size) {
+    public ConnectionEvent[] newEventArray(int size) {
         return new ConnectionEvent[size];
     }
 
     @Override
     public Object createFromParcel(Parcel parcel) {
-        return this.a(parcel);
+        return this.readEvent(parcel);
     }
 
     @Override
     public Object[] newArray(int size) {
-        return this.a(size);
+        return this.newEventArray(size);
     }
 }
