@@ -40,9 +40,9 @@ public class RateAppFragment extends Fragment
 
     public static RateAppFragment show(FragmentManager fragmentManager)
     {
-        RateAppFragment view = new RateAppFragment();
-        fragmentManager.beginTransaction().add(view, TAG).commit();
-        return view;
+        RateAppFragment fragment = new RateAppFragment();
+        fragmentManager.beginTransaction().add(fragment, TAG).commit();
+        return fragment;
     }
 
     @Override

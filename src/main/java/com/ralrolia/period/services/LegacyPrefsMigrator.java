@@ -66,27 +66,27 @@ public class LegacyPrefsMigrator {
             SharedPreferences src = context.getSharedPreferences("appData", Context.MODE_PRIVATE);
             if (!src.getAll().isEmpty()) {
                 Map<String, ?> allPrefs = src.getAll();
-                SharedPreferences.Editor es = store.edit();
+                SharedPreferences.Editor editor = store.edit();
                 for (Map.Entry<String, ?> entry : allPrefs.entrySet()) {
                     Object value = entry.getValue();
                     String key = entry.getKey();
                     if (value != null) {
                         if (value instanceof Boolean) {
-                            es.putBoolean(key, (Boolean) value);
+                            editor.putBoolean(key, (Boolean) value);
                         } else if (value instanceof Float) {
-                            es.putFloat(key, (Float) value);
+                            editor.putFloat(key, (Float) value);
                         } else if (value instanceof Integer) {
-                            es.putInt(key, (Integer) value);
+                            editor.putInt(key, (Integer) value);
                         } else if (value instanceof Long) {
-                            es.putLong(key, (Long) value);
+                            editor.putLong(key, (Long) value);
                         } else if (value instanceof String) {
-                            es.putString(key, (String) value);
+                            editor.putString(key, (String) value);
                         }
                     }
                 }
 
                 // apply() updates the in-memory values at once and writes to disk asynchronously.
-                es.apply();
+                editor.apply();
             }
         }
     }
@@ -116,8 +116,8 @@ public class LegacyPrefsMigrator {
         if (notes.isEmpty()) {
             SortedMap<Date, String> legacyNotes = readLegacyNotes(legacyStore);
             if (!legacyNotes.isEmpty()) {
-                for (Map.Entry<Date, String> n : legacyNotes.entrySet()) {
-                    notes.put(new LocalDate(n.getKey()), n.getValue());
+                for (Map.Entry<Date, String> entry : legacyNotes.entrySet()) {
+                    notes.put(new LocalDate(entry.getKey()), entry.getValue());
                 }
 
                 store.setNotes(notes);
@@ -128,8 +128,8 @@ public class LegacyPrefsMigrator {
         if (intimacies.isEmpty()) {
             SortedSet<Date> legacyIntimacies = readLegacyIntimacies(legacyStore);
             if (!legacyIntimacies.isEmpty()) {
-                for (Date i : legacyIntimacies) {
-                    intimacies.add(new LocalDate(i));
+                for (Date date : legacyIntimacies) {
+                    intimacies.add(new LocalDate(date));
                 }
 
                 store.setIntimacies(intimacies);

@@ -54,14 +54,14 @@ public class SpinnerItem extends RelativeLayout {
         int selectedPosition = spinner.getSelectedItemPosition();
 
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // Android also reports the initial selection through onItemSelected. Comparing against
             // the stored index keeps that report from reaching the listener as a pick, and
             // reselecting the current item is likewise not reported.
-            if (selectedPosition != i) {
-                selectedPosition = i;
-                spinner.setSelection(i);
-                listener.onItemPicked(i);
+            if (selectedPosition != position) {
+                selectedPosition = position;
+                spinner.setSelection(position);
+                listener.onItemPicked(position);
             }
         }
 

@@ -55,10 +55,10 @@ public class SwitchItem extends RelativeLayout {
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Fires whenever the state actually changes, for programmatic setChecked as well
                 // as user taps.
-                listener.onToggled(b);
+                listener.onToggled(isChecked);
             }
         });
 
